@@ -1,0 +1,7 @@
+package com.brarilin.missions.pad;
+
+/**
+ * Holds no members.
+ */
+final class TelepadHudOverlay {
+}
