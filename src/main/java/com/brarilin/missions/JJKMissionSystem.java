@@ -147,5 +147,6 @@ public class JJKMissionSystem {
         MissionZoneCommands.register(event.getDispatcher());
         DomainCommands.register(event.getDispatcher());
         TelepadCommands.register(event.getDispatcher());
+        DumpModDataCommand.register(event.getDispatcher());
     }
 }

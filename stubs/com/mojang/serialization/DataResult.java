@@ -1,0 +1,48 @@
+// Stand-in for DataFixerUpper's com.mojang.serialization.DataResult (not the real library).
+package com.mojang.serialization;
+
+import java.util.Optional;
+import java.util.function.Supplier;
+
+/** Either a value or an error message. */
+public final class DataResult<R> {
+    private final R value;
+    private final String error;
+
+    private DataResult(R value, String error) {
+        this.value = value;
+        this.error = error;
+    }
+
+    public static <R> DataResult<R> success(R value) {
+        return new DataResult<>(value, null);
+    }
+
+    public static <R> DataResult<R> error(String message) {
+        return new DataResult<>(null, message == null ? "error" : message);
+    }
+
+    public static <R> DataResult<R> error(Supplier<String> message) {
+        return error(message.get());
+    }
+
+    /** The value, empty on error. */
+    public Optional<R> result() {
+        return error == null ? Optional.ofNullable(value) : Optional.empty();
+    }
+
+    /** Extra: the error message, empty on success. */
+    public Optional<String> errorMessage() {
+        return Optional.ofNullable(error);
+    }
+
+    /** Extra: true on success. */
+    public boolean isSuccess() {
+        return error == null;
+    }
+
+    @Override
+    public String toString() {
+        return error == null ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error + "']";
+    }
+}

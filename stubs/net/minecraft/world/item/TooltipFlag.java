@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.TooltipFlag (not the real class).
+package net.minecraft.world.item;
+
+/** Whether advanced tooltips (F3+H) are on. */
+public interface TooltipFlag {
+    /** Extra: normal tooltips. */
+    TooltipFlag NORMAL = () -> false;
+    /** Extra: advanced tooltips. */
+    TooltipFlag ADVANCED = () -> true;
+
+    /** Extra: isAdvanced. */
+    boolean isAdvanced();
+}

@@ -1,0 +1,11 @@
+// Stand-in for Forge 1.20.1's net.minecraftforge.event.server.ServerStartedEvent (not the real class).
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+/** Posted once the server has started (levels exist). */
+public class ServerStartedEvent extends ServerLifecycleEvent {
+    public ServerStartedEvent(MinecraftServer server) {
+        super(server);
+    }
+}
