@@ -2,9 +2,18 @@
 package net.minecraft.server.level;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
@@ -15,6 +24,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** A server-side level: knows its server, its saved data and its players; sends packets to them. */
 public class ServerLevel extends Level {
@@ -59,6 +69,52 @@ public class ServerLevel extends Level {
             }
         }
         return reached;
+    }
+
+    /** Extra: the file keeping this level's placed blocks and block entities (next to its data folder). */
+    public File blocksFile() { return new File(dataStorage.getDataDir().getParentFile(), "blocks.snbt"); }
+
+    /** Extra: writes every placed block (id, position) and its block entity (saveWithoutMetadata) as SNBT. */
+    public void saveBlocks() {
+        if (blocks().isEmpty() && !blocksFile().isFile()) return;
+        ListTag list = new ListTag();
+        for (Map.Entry<BlockPos, BlockState> e : blocks().entrySet()) {
+            CompoundTag one = new CompoundTag();
+            one.m_128359_("block", ForgeRegistries.BLOCKS.getKey(e.getValue().m_60734_()).toString());
+            one.m_128405_("x", e.getKey().m_123341_());
+            one.m_128405_("y", e.getKey().m_123342_());
+            one.m_128405_("z", e.getKey().m_123343_());
+            BlockEntity be = m_7702_(e.getKey());
+            if (be != null) one.m_128365_("be", be.saveWithoutMetadata());
+            list.add(one);
+        }
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("blocks", list);
+        try {
+            Files.createDirectories(blocksFile().getParentFile().toPath());
+            Files.writeString(blocksFile().toPath(), root.toString(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Extra: puts back the blocks saved by {@link #saveBlocks}; block entities come back the chunk-load way. */
+    public void loadBlocks() {
+        if (!blocksFile().isFile()) return;
+        ListTag list;
+        try {
+            list = TagParser.m_129359_(Files.readString(blocksFile().toPath(), StandardCharsets.UTF_8)).m_128437_("blocks", 10);
+        } catch (Exception e) {
+            System.err.println("Could not load the blocks of " + this + ": " + e);
+            return;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag one = list.m_128728_(i);
+            BlockState state = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(one.m_128461_("block"))).m_49966_();
+            BlockPos pos = new BlockPos(one.m_128451_("x"), one.m_128451_("y"), one.m_128451_("z"));
+            if (one.m_128441_("be")) loadBlockEntity(pos, state, one.m_128469_("be"));
+            else blocks().put(pos, state);
+        }
     }
 
     /** sendBlockUpdated: sends the block entity's update packet (if any) to this level's players. */

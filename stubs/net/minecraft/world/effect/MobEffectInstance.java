@@ -32,6 +32,12 @@ public class MobEffectInstance {
     /** getDuration */
     public int m_19557_() { return duration; }
 
+    /** getEffect */
+    public MobEffect m_19544_() { return effect; }
+
+    /** getAmplifier */
+    public int m_19564_() { return amplifier; }
+
     /** Extra. */
     public MobEffect getEffect() { return effect; }
 

@@ -169,6 +169,9 @@ public class Level implements LevelAccessor {
     /** Extra: the live block-entity map. */
     public Map<BlockPos, BlockEntity> blockEntities() { return blockEntities; }
 
+    /** Extra: the live map of stored (placed) block states. */
+    public Map<BlockPos, BlockState> blocks() { return blocks; }
+
     /** Extra: runs every block entity's ticker once. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tickBlockEntities() {
