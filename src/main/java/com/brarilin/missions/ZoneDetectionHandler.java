@@ -109,7 +109,7 @@ public class ZoneDetectionHandler {
             player.m_20137_("warned_minplayers_" + prev);
             player.m_20137_("warned_locked_" + prev);
             player.m_20137_("warned_cooldown_" + prev);
-            player.m_20137_("warned_no_mob_" + prev);
+            player.m_20137_("warned_mob_" + prev); // the name spawnMissionMob adds
 
             currentZoneByPlayer.remove(uuid);
             lastTeleportTime.remove(uuid);
@@ -504,6 +504,9 @@ public class ZoneDetectionHandler {
 
              int delaySeconds = currentZone.getSpawnDelay();
              if (delaySeconds <= 0) {
+                 // The host is recorded in the zone before the spawn, which hands the wave to the
+                 // players recorded there; unrecorded, it got no mobs and entry never closed.
+                 currentZoneByPlayer.put(uuid, zoneName);
                  spawnMissionMob(player, currentZone);
              } else {
                  ZoneCountdownTask countdown = new ZoneCountdownTask(
@@ -667,6 +670,7 @@ public class ZoneDetectionHandler {
          
           if (minPlayers > 0 && validPlayersInZone < minPlayers) {
               MissionZoneManager.clearCountdown(zoneName);
+              currentZone.setHost(null); // with the countdown gone, a kept host would stop anyone starting the zone
               for (ServerPlayer p : player.m_20194_().m_6846_().m_11314_()) {
                   String current = getCurrentZone(p.m_20148_());
                   if (current != null && current.equals(zoneName)) {
@@ -698,9 +702,10 @@ public class ZoneDetectionHandler {
               int maxPlayers = currentZone.getMaxPlayers();
               if (maxPlayers > 0) {
                   long playersInZone = getPlayersInZone(zoneName).size();
-                  // On overflow the mission is cancelled while the host stays set; the stale-host
-                  // cleanup further down does not clear it because a host exists.
+                  // On overflow the mission is cancelled and the host cleared with the countdown,
+                  // so the zone can be started again.
                   if (playersInZone > maxPlayers) {
+                      currentZone.setHost(null);
                       // If too many players got in, cancel entirely
                       for (ServerPlayer p : getPlayersInZone(zoneName)) {
                           p.m_213846_(
@@ -1394,7 +1399,7 @@ public class ZoneDetectionHandler {
             deadPlayer.m_20137_("warned_minplayers_" + prev);
             deadPlayer.m_20137_("warned_locked_" + prev);
             deadPlayer.m_20137_("warned_cooldown_" + prev);
-            deadPlayer.m_20137_("warned_no_mob_" + prev);
+            deadPlayer.m_20137_("warned_mob_" + prev); // the name spawnMissionMob adds
         }
         
   
@@ -1431,6 +1436,8 @@ public class ZoneDetectionHandler {
                     participants.add(entry.getKey());
                 }
             }
+            // The dead player's entry was removed above; added back so they are told too.
+            if (!participants.contains(uuid)) participants.add(uuid);
             for (UUID id : participants) {
                 ServerPlayer p = server.m_6846_().m_11259_(id);
                 if (p != null) {
