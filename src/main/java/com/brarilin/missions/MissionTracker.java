@@ -179,7 +179,8 @@ public class MissionTracker {
         // Only now do we clear host and reopen the zone
         if (allMobsDead) {
             for (ServerPlayer p : participants) {
-                endMission(p, true);
+                // In "killer" reward mode only the last killer is paid; the others still end.
+                endMission(p, true, !"killer".equals(zone.getRewardMode()) || p == killer);
             }
             zone.setHost(null);
             zone.setEntryClosed(false);
@@ -220,6 +221,11 @@ public class MissionTracker {
 	 * rewards and cooldowns are not applied twice.
 	 */
 	public static void endMission(ServerPlayer player, boolean success) {
+		endMission(player, success, success);
+	}
+
+	/** As above; the completion rewards (steps 4 and 5) are paid only when {@code paid}. */
+	public static void endMission(ServerPlayer player, boolean success, boolean paid) {
         MissionInstance inst = activeMissions.remove(player.m_20148_());
         if (inst == null) return;
 
@@ -266,7 +272,7 @@ public class MissionTracker {
         }
 
         // 4) Grant repeat reward for the player's grade
-		if (success) {
+		if (paid) {
 			String playerGrade = ZoneDetectionHandler.getPlayerGrade(player);
 			if (playerGrade != null) {
 				ItemStack repeat = zone.getRepeatRewardForGradeSafe(playerGrade);
@@ -282,7 +288,7 @@ public class MissionTracker {
 		}
 
         // 5) Give grade-based reward once if player grade matches host grade
-		if (success) {
+		if (paid) {
 			if (hostGrade != null) {
 				String playerGrade = ZoneDetectionHandler.getPlayerGrade(player);
 				if (playerGrade != null && playerGrade.equals(hostGrade)) {

@@ -17,6 +17,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -70,7 +71,7 @@ public class MissionZone {
     private String veilBlockId = "minecraft:blue_stained_glass";
     
     /**
-     * Keyed by group size. Nothing in this class reads it besides getGroupBuffs.
+     * Keyed by group size; toJson writes each effect's id, duration and amplifier.
      */
     private final Map<Integer, List<MobEffectInstance>> groupBuffs = new HashMap<>();
 
@@ -574,6 +575,11 @@ public class MissionZone {
     public void setRequiredTokenId(String id) { this.requiredTokenId = id; }
     public void setReward(ItemStack reward) { this.reward = reward; }
     public ItemStack getReward() { return reward; }
+
+    /** "all" pays kill-completion rewards to every participant, "killer" only to the last killer. */
+    private String rewardMode = "all";
+    public String getRewardMode() { return rewardMode; }
+    public void setRewardMode(String mode) { this.rewardMode = mode; }
     
     // Quest (first-completion) reward per zone
     public ItemStack getQuestReward() { return questReward; }
@@ -640,6 +646,32 @@ public class MissionZone {
             for (String tag : requiredFactions) arr.add(tag);
             json.add("required_factions", arr);
         }
+        if (!requiredTechniques.isEmpty()) {
+            JsonArray arr = new JsonArray();
+            for (String tag : requiredTechniques) arr.add(tag);
+            json.add("required_techniques", arr);
+        }
+        if (!requiredGrades.isEmpty()) {
+            JsonArray arr = new JsonArray();
+            for (String tag : requiredGrades) arr.add(tag);
+            json.add("required_grades", arr);
+        }
+        if (!groupBuffs.isEmpty()) {
+            JsonObject buffsJson = new JsonObject();
+            for (Map.Entry<Integer, List<MobEffectInstance>> entry : groupBuffs.entrySet()) {
+                JsonArray arr = new JsonArray();
+                for (MobEffectInstance effect : entry.getValue()) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("effect", ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()).toString());
+                    o.addProperty("duration", effect.m_19557_());
+                    o.addProperty("amplifier", effect.m_19564_());
+                    arr.add(o);
+                }
+                buffsJson.add(entry.getKey().toString(), arr);
+            }
+            json.add("group_buffs", buffsJson);
+        }
+        json.addProperty("reward_mode", rewardMode);
 
         // Both the token id and the full stack are written. On load the stack, when present, is
         // applied after the id and overwrites it.
@@ -746,6 +778,27 @@ public class MissionZone {
             for (JsonElement el : arr) tags.add(el.getAsString());
             zone.setRequiredFactions(tags);
         }
+        if (json.has("required_techniques")) {
+            List<String> tags = new ArrayList<>();
+            for (JsonElement el : json.getAsJsonArray("required_techniques")) tags.add(el.getAsString());
+            zone.setRequiredTechniques(tags);
+        }
+        if (json.has("required_grades")) {
+            List<String> tags = new ArrayList<>();
+            for (JsonElement el : json.getAsJsonArray("required_grades")) tags.add(el.getAsString());
+            zone.setRequiredGrades(tags);
+        }
+        if (json.has("group_buffs")) {
+            for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject("group_buffs").entrySet()) {
+                for (JsonElement el : entry.getValue().getAsJsonArray()) {
+                    JsonObject o = el.getAsJsonObject();
+                    MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(ResourceLocation.m_135820_(o.get("effect").getAsString()));
+                    if (effect != null) zone.addGroupBuff(Integer.parseInt(entry.getKey()),
+                            new MobEffectInstance(effect, o.get("duration").getAsInt(), o.get("amplifier").getAsInt()));
+                }
+            }
+        }
+        if (json.has("reward_mode")) zone.setRewardMode(json.get("reward_mode").getAsString());
         if (json.has("grades")) {
             JsonObject grades = json.getAsJsonObject("grades");
             for (String grade : grades.keySet()) {

@@ -824,6 +824,7 @@ public class MissionZoneCommands {
                                                 ctx.getSource().m_81352_(Component.m_237113_("Invalid zone or mode."));
                                                 return 0;
                                             }
+                                            zone.setRewardMode(mode);
                                             MissionZoneManager.save(ctx.getSource().m_81377_());
                                             ctx.getSource().m_288197_(() -> Component.m_237113_("Reward mode set to: " + mode), false);
                                             return 1;
@@ -842,8 +843,9 @@ public class MissionZoneCommands {
                                     }
 
                                     // The empty ItemStack constant is the "no reward" value.
-                                    // viewrewards shows this as "None".
-                                    zone.setQuestReward(ItemStack.f_41583_);
+                                    // viewrewards shows this as "None". Clears the reward that
+                                    // setreward stores (questReward is set by no command).
+                                    zone.setReward(ItemStack.f_41583_);
                                     zone.setRepeatReward(ItemStack.f_41583_);
                                     MissionZoneManager.save(ctx.getSource().m_81377_());
                                     ctx.getSource().m_288197_(() -> Component.m_237113_("Cleared quest and repeat rewards for zone: " + name), false);
@@ -1027,7 +1029,8 @@ public class MissionZoneCommands {
                                         return 0;
                                     }
 
-                                    ItemStack quest = zone.getQuestReward();
+                                    // Shows the reward setreward stores, the one that is paid.
+                                    ItemStack quest = zone.getReward();
                                     ItemStack repeat = zone.getRepeatReward();
 
                                     // Empty stacks are shown as "None", so an unset reward is
@@ -1504,6 +1507,7 @@ public class MissionZoneCommands {
                                                             MissionZone.GradeConfig.MobSpawnData lastMob = cfg.mobSpawns.get(cfg.mobSpawns.size() - 1);
                                                             lastMob.attributes.add(new MissionZone.GradeConfig.MobSpawnData.AttributeModifierData(
                                                                     attribute.toString(), value));
+                                                            MissionZoneManager.save(ctx.getSource().m_81377_());
 
                                                             ctx.getSource().m_288197_(() -> Component.m_237113_(
                                                                     "Added attribute '" + attribute + "' = " + value + " to last mob in grade '" + grade + "'."), false);
@@ -1538,6 +1542,7 @@ public class MissionZoneCommands {
                                                     // and every entry with that id is removed.
                                                     boolean removed = lastMob.attributes.removeIf(attr -> attr.attribute.equals(attribute.toString()));
                                                     if (removed) {
+                                                        MissionZoneManager.save(ctx.getSource().m_81377_());
                                                         ctx.getSource().m_288197_(() -> Component.m_237113_(
                                                                 "Removed attribute '" + attribute + "' from last mob in grade '" + grade + "'."), false);
                                                         return 1;
@@ -1723,6 +1728,7 @@ public class MissionZoneCommands {
                                                 return 0;
                                             }
                                             zone.addRequiredTechnique(tag);
+                                            MissionZoneManager.save(ctx.getSource().m_81377_());
                                             ctx.getSource().m_288197_(() -> Component.m_237113_("Added required technique tag: ").m_130946_(tag).m_130938_(style -> style.m_131136_(true).m_178520_(0x00AAFF)), false);
                                             return 1;
                                         })
@@ -1744,6 +1750,7 @@ public class MissionZoneCommands {
                                                 return 0;
                                             }
                                             zone.removeRequiredTechnique(tag);
+                                            MissionZoneManager.save(ctx.getSource().m_81377_());
                                             ctx.getSource().m_288197_(() -> Component.m_237113_("Removed required technique tag: ").m_130946_(tag).m_130938_(style -> style.m_131136_(true).m_178520_(0xFF5555)), false);
                                             return 1;
                                         })

@@ -230,9 +230,11 @@ public class MissionZoneManager {
                     int idx = Math.floorMod(rot.index, rot.waypoints.size());
                     var wp = rot.waypoints.get(idx);
 
-                    // Dismiss veil from old dim (safety)
+                    // Dismiss veil from old dim (safety). removeVeil clears veilUp, so the value
+                    // from before the removal decides the respawn below.
+                    boolean veilWasUp = zone.isVeilUp();
                     ServerLevel oldLevel = server.m_129880_(getLevelKey(server, zone.getDimension()));
-                    if (oldLevel != null && zone.isVeilAlwaysOn() && zone.isVeilUp()) {
+                    if (oldLevel != null && zone.isVeilAlwaysOn() && veilWasUp) {
                         com.brarilin.missions.ZoneDetectionHandler.removeVeil(oldLevel, zone);
                     }
 
@@ -250,7 +252,7 @@ public class MissionZoneManager {
 
                     // Respawn veil at new spot
                     ServerLevel newLevel = server.m_129880_(getLevelKey(server, zone.getDimension()));
-                    if (newLevel != null && zone.isVeilAlwaysOn() && zone.isVeilUp()) {
+                    if (newLevel != null && zone.isVeilAlwaysOn() && veilWasUp) {
                         com.brarilin.missions.ZoneDetectionHandler.spawnVeil(newLevel, zone);
                     }
 
@@ -287,9 +289,11 @@ public class MissionZoneManager {
                     ServerLevel z1Old = server.m_129880_(getLevelKey(server, zone.getDimension()));
                     ServerLevel z2Old = server.m_129880_(getLevelKey(server, partner.getDimension()));
 
-                    if (z1Old != null && zone.isVeilAlwaysOn() && zone.isVeilUp())
+                    // removeVeil clears veilUp, so the values from before it decide the respawn.
+                    boolean zoneVeilWasUp = zone.isVeilUp(), partnerVeilWasUp = partner.isVeilUp();
+                    if (z1Old != null && zone.isVeilAlwaysOn() && zoneVeilWasUp)
                         com.brarilin.missions.ZoneDetectionHandler.removeVeil(z1Old, zone);
-                    if (z2Old != null && partner.isVeilAlwaysOn() && partner.isVeilUp())
+                    if (z2Old != null && partner.isVeilAlwaysOn() && partnerVeilWasUp)
                         com.brarilin.missions.ZoneDetectionHandler.removeVeil(z2Old, partner);
 
                     // Old positions and dimensions are captured before either zone is changed,
@@ -320,9 +324,9 @@ public class MissionZoneManager {
                     // Respawn both veils in their new spots
                     ServerLevel z1New = server.m_129880_(getLevelKey(server, zone.getDimension()));
                     ServerLevel z2New = server.m_129880_(getLevelKey(server, partner.getDimension()));
-                    if (z1New != null && zone.isVeilAlwaysOn() && zone.isVeilUp())
+                    if (z1New != null && zone.isVeilAlwaysOn() && zoneVeilWasUp)
                         com.brarilin.missions.ZoneDetectionHandler.spawnVeil(z1New, zone);
-                    if (z2New != null && partner.isVeilAlwaysOn() && partner.isVeilUp())
+                    if (z2New != null && partner.isVeilAlwaysOn() && partnerVeilWasUp)
                         com.brarilin.missions.ZoneDetectionHandler.spawnVeil(z2New, partner);
 
                     zone.armNextRotation(now);
