@@ -3,6 +3,7 @@ package com.brarilin.missions;
 import com.brarilin.missions.domain.DomainCommands;
 import com.brarilin.missions.domain.DomainControlManager;
 import com.brarilin.missions.koth.KothCommands;
+import com.brarilin.missions.koth.KothMatchManager;
 import com.brarilin.missions.koth.net.KothNet;
 import com.brarilin.missions.net.MissionCompassNetworking;
 import com.brarilin.missions.pad.TelepadCommands;
@@ -18,6 +19,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
@@ -139,6 +141,17 @@ public class JJKMissionSystem {
         // saved in this handler.
         MissionZoneManager.save(event.getServer());
         VeilStateManager.save(event.getServer());
+    }
+
+    /**
+     * Drives King of the Hill: without this per-tick call no match scored, rotated, ended or sent HUD packets.
+     * Also drives zone rotation, which nothing else called, so a configured rotation never moved a zone.
+     */
+    @SubscribeEvent
+    public void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
+        KothMatchManager.tickAll(event.getServer());
+        MissionZoneManager.tickRotations(event.getServer());
     }
 
     @SubscribeEvent

@@ -1,5 +1,7 @@
 package com.brarilin.missions.koth.client;
 
+import com.brarilin.missions.koth.net.KothScoreState;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -26,7 +28,7 @@ import net.minecraftforge.fml.common.Mod;
  * Color rule:
  *  - ALL text is white
  *
- * NOTE: Relies on KothHudState fields being updated elsewhere.
+ * Values come from the KOTH packet stores (koth.net.KothHudState, KothScoreState), copied in by KothHudState.get().
  */
 @Mod.EventBusSubscriber(bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class KothHudOverlay {
@@ -44,7 +46,7 @@ public final class KothHudOverlay {
     private static final int BORDER = 0x55000000;
     private static final int TEXT = 0xFFFFFFFF;
 
-    // ===== Shared HUD state (updated elsewhere) =====
+    // ===== HUD state, refreshed from the packet stores on every get() =====
     public static final class KothHudState {
         public boolean active = false;
 
@@ -61,7 +63,17 @@ public final class KothHudOverlay {
         public boolean playerInsideZone = false;
 
         private static final KothHudState INSTANCE = new KothHudState();
-        public static KothHudState get() { return INSTANCE; }
+        /** Nothing else writes these fields, so each read copies in what the HUD and score packets stored. */
+        public static KothHudState get() {
+            INSTANCE.active = com.brarilin.missions.koth.net.KothHudState.show;
+            INSTANCE.remainingSec = com.brarilin.missions.koth.net.KothHudState.secondsRemaining;
+            INSTANCE.pointsToWin = KothScoreState.pointsToWin;
+            INSTANCE.sorcererScore = KothScoreState.sorcererScore;
+            INSTANCE.curseScore = KothScoreState.curseScore;
+            INSTANCE.sorcererInZone = KothScoreState.sorcererInZone;
+            INSTANCE.curseInZone = KothScoreState.curseInZone;
+            return INSTANCE;
+        }
     }
 
     // ===== Text row model for the bordered info box =====
