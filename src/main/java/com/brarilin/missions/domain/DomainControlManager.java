@@ -143,6 +143,7 @@ public final class DomainControlManager {
         shrineTimerSec = 0;
         currentController = null;
         lastAnnouncedController = null;
+        saveShrines(lastServerForSave);
     }
 
     /** Add a shrine and persist the list. */
