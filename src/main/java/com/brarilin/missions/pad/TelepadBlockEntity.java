@@ -177,6 +177,9 @@ public class TelepadBlockEntity extends BlockEntity {
         else {
             clientPairedTo = ""; clientPairDim = null; clientPairPos = null;
             if (id == null || id.isEmpty()) { sync(); return; }
+            // The link copy is reloaded here, so link changes made in SavedData (link, unlink,
+            // pair, ...) reach a loaded pad at once instead of only after its chunk reloads.
+            reloadLinksFromSavedData(sl);
 
             // Clamped again because selected may be stale if links changed without re-clamping.
             String current = links.isEmpty() ? null : links.get(Math.max(0, Math.min(selected, links.size()-1)));
