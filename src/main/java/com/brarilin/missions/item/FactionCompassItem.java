@@ -48,19 +48,19 @@ public class FactionCompassItem extends Item {
 
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        // Runs on both client and server, so the request below is sent from each side; only the
-        // client branch shows feedback.
+        // Runs on both client and server; only the client has a connection to send the request on,
+        // so it is sent once, from the client branch.
         ItemStack stack = player.m_21120_(hand);
         // The action-bar message is client-only and shows the fixed compass name instead of the
         // operation taken.
         if (level.f_46443_) {
             // мгновенный фидбэк на клиенте
             player.m_5661_(Component.m_237113_(displayName()), true);
+            // sneak => next zone; otherwise refresh target
+            byte op = player.m_6144_() ? (byte) 1 : (byte) 0;
+            // отправляем выбранный фильтр + операцию (та же сеть, что и базовый компас)
+            MissionCompassNetworking.CHANNEL.sendToServer(new CompassRequestC2S(fixedFilter.name(), op));
         }
-        // sneak => next zone; otherwise refresh target
-        byte op = player.m_6144_() ? (byte) 1 : (byte) 0;
-        // отправляем выбранный фильтр + операцию (та же сеть, что и базовый компас)
-        MissionCompassNetworking.CHANNEL.sendToServer(new CompassRequestC2S(fixedFilter.name(), op));
         // The second argument is true only on the client side, so the return holder reflects which
         // side handled the use.
         return InteractionResultHolder.m_19092_(stack, level.f_46443_);

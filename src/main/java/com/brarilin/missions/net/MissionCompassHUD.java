@@ -60,11 +60,12 @@ public final class MissionCompassHUD {
         // Distance
         double dist = Math.sqrt((double)dx * dx + (double)dz * dz);
 
-        // Rotate world delta into player's local view
+        // Rotate world delta into player's local view: the player's right is (-cos, -sin), so
+        // facing south (yaw 0) a target due east lies on the left.
         double yaw = Math.toRadians(p.m_146908_());
         double cos = Math.cos(yaw);
         double sin = Math.sin(yaw);
-        double lx =  dx * cos + dz * sin;
+        double lx = -dx * cos - dz * sin;
         double lz = -dx * sin + dz * cos;
 
         double len = Math.hypot(lx, lz);
