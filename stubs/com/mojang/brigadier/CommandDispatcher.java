@@ -4,9 +4,6 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -15,9 +12,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 /** Holds the command tree; parses a command line against it and runs the command found. */
 public class CommandDispatcher<S> {
@@ -26,8 +21,6 @@ public class CommandDispatcher<S> {
     public static final String EXPECTED_SEPARATOR = "Expected whitespace to end one argument, but found trailing data";
 
     private final RootCommandNode<S> root = new RootCommandNode<>();
-
-    public RootCommandNode<S> getRoot() { return root; }
 
     /** Builds the builder's tree and adds it under the root, merging with an existing root of the same name. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
@@ -86,43 +79,5 @@ public class CommandDispatcher<S> {
         potentials.sort(Comparator.<ParseResults<S>, Boolean>comparing(p -> p.getReader().canRead())
                 .thenComparing(p -> !p.getExceptions().isEmpty()));
         return potentials.get(0);
-    }
-
-    /**
-     * Simplified tab completion (plain extra behaviour): completes the last space-separated word
-     * of the parsed input from the children of the node reached by the words before it.
-     */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.getReader().getString();
-        S source = parse.getContext().getSource();
-        int start = input.lastIndexOf(' ') + 1;
-        CommandNode<S> parent = root;
-        CommandContextBuilder<S> context = new CommandContextBuilder<>(source);
-        if (start > 0) {
-            ParseResults<S> head = parse(input.substring(0, start - 1), source);
-            List<CommandNode<S>> nodes = head.getContext().getNodes();
-            if (head.getReader().canRead() || nodes.isEmpty()) return Suggestions.empty();
-            context = head.getContext();
-            parent = nodes.get(nodes.size() - 1);
-        }
-        String partial = input.substring(start).toLowerCase(Locale.ROOT);
-        List<Suggestions> parts = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(source)) continue;
-            SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
-            if (child instanceof LiteralCommandNode<S> literal) {
-                if (literal.getLiteral().toLowerCase(Locale.ROOT).startsWith(partial)) builder.suggest(literal.getLiteral());
-                parts.add(builder.build());
-            } else if (child instanceof ArgumentCommandNode<S, ?> argument) {
-                try {
-                    parts.add(argument.getCustomSuggestions() != null
-                            ? argument.getCustomSuggestions().getSuggestions(context.build(input), builder).join()
-                            : argument.getType().listSuggestions(context.build(input), builder).join());
-                } catch (CommandSyntaxException e) {
-                    // a provider that cannot run here offers nothing
-                }
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(parts));
     }
 }

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Supplier;
 
 /** Either a value or an error message. */
 public final class DataResult<R> {
@@ -22,23 +21,9 @@ public final class DataResult<R> {
         return new DataResult<>(null, message == null ? "error" : message);
     }
 
-    public static <R> DataResult<R> error(Supplier<String> message) {
-        return error(message.get());
-    }
-
     /** The value, empty on error. */
     public Optional<R> result() {
         return error == null ? Optional.ofNullable(value) : Optional.empty();
-    }
-
-    /** Extra: the error message, empty on success. */
-    public Optional<String> errorMessage() {
-        return Optional.ofNullable(error);
-    }
-
-    /** Extra: true on success. */
-    public boolean isSuccess() {
-        return error == null;
     }
 
     @Override

@@ -28,11 +28,6 @@ public class KeyMapping {
         queuedClicks++;
     }
 
-    /** Extra: presses not consumed yet. */
-    public synchronized int queuedClicks() {
-        return queuedClicks;
-    }
-
     @Override
     public String toString() {
         return "KeyMapping[" + name + "]";

@@ -75,10 +75,4 @@ public class CommandSourceStack {
         failures.add(red);
         if (player != null) player.m_213846_(red);
     }
-
-    /** Plain extras. */
-    @Nullable
-    public ServerPlayer getPlayer() { return player; }
-    public String getTextName() { return name; }
-    public int getPermissionLevel() { return permissionLevel; }
 }

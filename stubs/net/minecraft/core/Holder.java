@@ -5,7 +5,6 @@ import net.minecraft.resources.ResourceKey;
 
 /** Something that holds a registry value. */
 public interface Holder<T> {
-    T value();
 
     /** A holder whose registry key is bound when the value is registered. */
     class Reference<T> implements Holder<T> {
@@ -25,11 +24,6 @@ public interface Holder<T> {
         public ResourceKey<T> m_205785_() {
             if (key == null) throw new IllegalStateException("Trying to access unbound value: " + value);
             return key;
-        }
-
-        @Override
-        public T value() {
-            return value;
         }
 
         @Override

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -15,11 +14,6 @@ public class NonNullList<E> extends AbstractList<E> {
     protected NonNullList(List<E> items, E defaultValue) {
         this.items = items;
         this.defaultValue = defaultValue;
-    }
-
-    /** Extra: growable empty list. */
-    public static <E> NonNullList<E> create() {
-        return new NonNullList<>(new ArrayList<>(), null);
     }
 
     /** Extra: fixed-size list filled with {@code fill}. */

@@ -15,11 +15,6 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    /** Extra: the wrapped buffer. */
-    public ByteBuf unwrap() {
-        return source;
-    }
-
     /** Extra: bytes left to read. */
     public int readableBytes() {
         return source.readableBytes();
@@ -83,17 +78,13 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf writeBoolean(boolean v) { source.writeBoolean(v); return this; }
     public FriendlyByteBuf writeByte(int v) { source.writeByte(v); return this; }
-    public FriendlyByteBuf writeShort(int v) { source.writeShort(v); return this; }
     public FriendlyByteBuf writeInt(int v) { source.writeInt(v); return this; }
-    public FriendlyByteBuf writeLong(long v) { source.writeLong(v); return this; }
     public FriendlyByteBuf writeFloat(float v) { source.writeFloat(v); return this; }
     public FriendlyByteBuf writeDouble(double v) { source.writeDouble(v); return this; }
 
     public boolean readBoolean() { return source.readBoolean(); }
     public byte readByte() { return source.readByte(); }
-    public short readShort() { return source.readShort(); }
     public int readInt() { return source.readInt(); }
-    public long readLong() { return source.readLong(); }
     public float readFloat() { return source.readFloat(); }
     public double readDouble() { return source.readDouble(); }
 }

@@ -38,11 +38,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    /** Extra: the id of the registry this key belongs to. */
-    public ResourceLocation registry() {
-        return registry;
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registry + " / " + location + "]";

@@ -73,11 +73,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return path;
     }
 
-    /** Extra: the namespace. */
-    public String getNamespace() {
-        return namespace;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);

@@ -104,12 +104,4 @@ public class MinecraftServer implements Executor {
         Runnable task;
         while ((task = tasks.poll()) != null) runTask(task);
     }
-
-    /** Extra: the number of queued tasks. */
-    public int pendingTaskCount() { return tasks.size(); }
-
-    /** Extra: writes every level's dirty saved data. */
-    public void saveAllData() {
-        for (ServerLevel level : levels.values()) level.m_8895_().saveAll();
-    }
 }

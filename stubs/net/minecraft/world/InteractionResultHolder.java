@@ -20,14 +20,4 @@ public class InteractionResultHolder<T> {
     public static <T> InteractionResultHolder<T> m_19098_(T object) {
         return new InteractionResultHolder<>(InteractionResult.PASS, object);
     }
-
-    /** Extra: the result. */
-    public InteractionResult getResult() {
-        return result;
-    }
-
-    /** Extra: the value. */
-    public T getObject() {
-        return object;
-    }
 }

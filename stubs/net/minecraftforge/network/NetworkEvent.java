@@ -37,11 +37,6 @@ public class NetworkEvent {
             this.packetHandled = handled;
         }
 
-        /** Extra. */
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
-
         /**
          * Runs work on the receiving side's main thread: on the server via the server's task queue (at once, as
          * a task, when already on the server thread); on the client inline (single-threaded stand-in).

@@ -82,9 +82,4 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
             return Collections.unmodifiableSet(new LinkedHashSet<>(byId.keySet()));
         }
     }
-
-    /** Extra: the registry's name (e.g. minecraft:block). */
-    public ResourceLocation getRegistryName() {
-        return registryKey.m_135782_();
-    }
 }

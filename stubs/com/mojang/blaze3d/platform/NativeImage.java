@@ -21,19 +21,6 @@ public class NativeImage implements AutoCloseable {
         pixels[y * width + x] = abgr;
     }
 
-    /** Extra: the pixel at (x, y). */
-    public int getPixelRGBA(int x, int y) {
-        return pixels[y * width + x];
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     @Override
     public void close() {
     }

@@ -17,14 +17,10 @@ public class DoubleArgumentType implements ArgumentType<Double> {
 
     public static DoubleArgumentType doubleArg() { return new DoubleArgumentType(-Double.MAX_VALUE, Double.MAX_VALUE); }
     public static DoubleArgumentType doubleArg(double min) { return new DoubleArgumentType(min, Double.MAX_VALUE); }
-    public static DoubleArgumentType doubleArg(double min, double max) { return new DoubleArgumentType(min, max); }
 
     public static double getDouble(CommandContext<?> context, String name) {
         return context.getArgument(name, Double.class);
     }
-
-    public double getMinimum() { return min; }
-    public double getMaximum() { return max; }
 
     @Override
     public Double parse(StringReader reader) throws CommandSyntaxException {

@@ -15,16 +15,11 @@ public class FloatArgumentType implements ArgumentType<Float> {
         this.max = max;
     }
 
-    public static FloatArgumentType floatArg() { return new FloatArgumentType(-Float.MAX_VALUE, Float.MAX_VALUE); }
-    public static FloatArgumentType floatArg(float min) { return new FloatArgumentType(min, Float.MAX_VALUE); }
     public static FloatArgumentType floatArg(float min, float max) { return new FloatArgumentType(min, max); }
 
     public static float getFloat(CommandContext<?> context, String name) {
         return context.getArgument(name, Float.class);
     }
-
-    public float getMinimum() { return min; }
-    public float getMaximum() { return max; }
 
     @Override
     public Float parse(StringReader reader) throws CommandSyntaxException {

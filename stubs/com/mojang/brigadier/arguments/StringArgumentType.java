@@ -18,9 +18,6 @@ public class StringArgumentType implements ArgumentType<String> {
     /** Unquoted characters 0-9 A-Z a-z _ - . + only. */
     public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
 
-    /** A word, or a "quoted string" that may contain spaces. */
-    public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
-
     /** Everything left on the line. */
     public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
 

@@ -24,12 +24,7 @@ public class CommandContext<S> {
     }
 
     public S getSource() { return source; }
-    public String getInput() { return input; }
     public Command<S> getCommand() { return command; }
-    public List<CommandNode<S>> getNodes() { return nodes; }
-
-    /** Plain extra: whether an argument of that name was parsed. */
-    public boolean hasArgument(String name) { return arguments.containsKey(name); }
 
     public <V> V getArgument(String name, Class<V> clazz) {
         Object value = arguments.get(name);

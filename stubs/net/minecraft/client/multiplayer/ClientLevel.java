@@ -27,11 +27,6 @@ public class ClientLevel extends Level {
         this.backing = backing;
     }
 
-    /** Extra: the server level this client level mirrors. */
-    public ServerLevel backing() {
-        return backing;
-    }
-
     @Override
     public ResourceKey<Level> m_46472_() {
         return backing == null ? super.m_46472_() : backing.m_46472_();

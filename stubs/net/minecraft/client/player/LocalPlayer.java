@@ -28,11 +28,6 @@ public class LocalPlayer extends Player {
         this.backing = backing;
     }
 
-    /** Extra: the server player this client player mirrors. */
-    public ServerPlayer backing() {
-        return backing;
-    }
-
     @Override
     public double m_20185_() {
         return backing == null ? super.m_20185_() : backing.m_20185_();

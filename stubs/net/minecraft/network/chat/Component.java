@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
-import java.util.List;
 
 /** Chat text: own literal text, a style, and appended siblings. */
 public interface Component extends Message {
@@ -17,10 +16,4 @@ public interface Component extends Message {
 
     /** copy: a deep copy that can be changed independently. */
     MutableComponent m_6881_();
-
-    /** Extra: this component's style. */
-    Style getStyle();
-
-    /** Extra: the appended components. */
-    List<Component> getSiblings();
 }

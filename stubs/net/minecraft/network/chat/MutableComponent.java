@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.UnaryOperator;
 import net.minecraft.ChatFormatting;
@@ -47,16 +46,6 @@ public class MutableComponent implements Component {
     public MutableComponent m_6270_(Style style) {
         this.style = style == null ? Style.f_131099_ : style;
         return this;
-    }
-
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return Collections.unmodifiableList(siblings);
     }
 
     @Override

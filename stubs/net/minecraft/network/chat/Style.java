@@ -32,16 +32,6 @@ public final class Style {
         return new Style(rgb & 0xFFFFFF, bold);
     }
 
-    /** Extra: RGB colour, or null when unset. */
-    public Integer color() {
-        return color;
-    }
-
-    /** Extra: true only when bold is set to true. */
-    public boolean isBold() {
-        return Boolean.TRUE.equals(bold);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Style s && Objects.equals(s.color, color) && Objects.equals(s.bold, bold);

@@ -13,7 +13,4 @@ public class GameProfileCache {
 
     /** get */
     public Optional<GameProfile> m_11002_(UUID id) { return Optional.ofNullable(byId.get(id)); }
-
-    /** Extra: add. */
-    public void add(GameProfile profile) { byId.put(profile.getId(), profile); }
 }

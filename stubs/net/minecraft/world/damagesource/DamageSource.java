@@ -21,13 +21,6 @@ public class DamageSource {
     @Nullable
     public Entity m_7639_() { return causingEntity; }
 
-    /** Extra: the entity that touched the victim. */
-    @Nullable
-    public Entity getDirectEntity() { return directEntity; }
-
-    /** Extra. */
-    public String getMsgId() { return msgId; }
-
     @Override
     public String toString() { return "DamageSource (" + msgId + ")"; }
 }

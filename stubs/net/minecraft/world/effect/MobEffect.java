@@ -17,9 +17,6 @@ public class MobEffect {
     /** getDisplayName */
     public Component m_19482_() { return Component.m_237113_(displayName); }
 
-    /** Extra. */
-    public int getColor() { return color; }
-
     @Override
     public String toString() { return "MobEffect{" + displayName + "}"; }
 }

@@ -9,10 +9,6 @@ public class MobEffectInstance {
     private final boolean ambient;
     private final boolean visible;
 
-    public MobEffectInstance(MobEffect effect) { this(effect, 0, 0); }
-
-    public MobEffectInstance(MobEffect effect, int duration) { this(effect, duration, 0); }
-
     public MobEffectInstance(MobEffect effect, int duration, int amplifier) {
         this(effect, duration, amplifier, false, true);
     }
@@ -43,15 +39,6 @@ public class MobEffectInstance {
 
     /** Extra. */
     public int getAmplifier() { return amplifier; }
-
-    /** Extra. */
-    public boolean isAmbient() { return ambient; }
-
-    /** Extra. */
-    public boolean isVisible() { return visible; }
-
-    /** Extra: counts one tick down; false once expired. */
-    public boolean tickDown() { return --duration > 0; }
 
     @Override
     public String toString() { return effect + " x " + (amplifier + 1) + ", Duration: " + duration; }

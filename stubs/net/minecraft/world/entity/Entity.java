@@ -46,9 +46,6 @@ public class Entity {
     /** Extra: setUUID. */
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
-    /** Extra: the entity's type. */
-    public EntityType<?> getType() { return type; }
-
     /** level */
     public Level m_9236_() { return level; }
 
@@ -165,10 +162,6 @@ public class Entity {
 
     /** Extra. */
     public boolean isRemoved() { return removalReason != null; }
-
-    /** Extra. */
-    @Nullable
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     /** hasPermissions: only players can have any. */
     public boolean m_20310_(int level) { return false; }

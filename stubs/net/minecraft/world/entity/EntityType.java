@@ -16,11 +16,6 @@ public class EntityType<T extends Entity> {
     private static final Map<ResourceLocation, EntityType<?>> BY_ID = new LinkedHashMap<>();
 
     public static final EntityType<Mob> ZOMBIE = mob("zombie");
-    public static final EntityType<Mob> HUSK = mob("husk");
-    public static final EntityType<Mob> SKELETON = mob("skeleton");
-    public static final EntityType<Mob> SPIDER = mob("spider");
-    public static final EntityType<Mob> CREEPER = mob("creeper");
-    public static final EntityType<Mob> PIG = mob("pig");
     public static final EntityType<Player> PLAYER = reg("player", null, 0.6f, 1.8f);
     public static final EntityType<ItemEntity> ITEM = reg("item", null, 0.25f, 0.25f);
 

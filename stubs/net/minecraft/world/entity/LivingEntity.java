@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.LivingEntity (not the real class).
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
@@ -46,10 +45,6 @@ public class LivingEntity extends Entity {
     /** setLastHurtByMob */
     public void m_6703_(@Nullable LivingEntity attacker) { this.lastHurtByMob = attacker; }
 
-    /** Extra. */
-    @Nullable
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-
     // ---- attributes ----
 
     /** getAttribute: every living entity has an instance of any attribute asked for (created at its default). */
@@ -73,12 +68,6 @@ public class LivingEntity extends Entity {
     /** getEffect */
     @Nullable
     public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
-
-    /** Extra: the active effects (live view). */
-    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
-
-    /** Extra: removes an effect; true if it was present. */
-    public boolean removeEffect(MobEffect effect) { return effects.remove(effect) != null; }
 
     // ---- hands ----
 

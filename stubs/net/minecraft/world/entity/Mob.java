@@ -22,7 +22,4 @@ public class Mob extends LivingEntity {
 
     /** setAggressive */
     public void m_21561_(boolean aggressive) { this.aggressive = aggressive; }
-
-    /** Extra. */
-    public boolean isAggressive() { return aggressive; }
 }

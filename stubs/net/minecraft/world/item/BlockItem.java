@@ -16,7 +16,4 @@ public class BlockItem extends Item {
         this.block = block;
         BY_BLOCK.putIfAbsent(block, this);
     }
-
-    /** Extra: getBlock. */
-    public Block getBlock() { return block; }
 }

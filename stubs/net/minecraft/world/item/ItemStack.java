@@ -70,9 +70,6 @@ public final class ItemStack {
     @Nullable
     public CompoundTag getTag() { return tag; }
 
-    /** Extra: hasTag. */
-    public boolean hasTag() { return tag != null && !tag.m_128456_(); }
-
     /** setTag: replaces the whole tag. */
     public void m_41751_(@Nullable CompoundTag tag) { this.tag = tag; }
 

@@ -10,20 +10,12 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class Items {
     public static final Item AIR = block(Blocks.AIR, "air");
     public static final Item STONE = block(Blocks.STONE, "stone");
-    public static final Item DIRT = block(Blocks.DIRT, "dirt");
-    public static final Item GLASS = block(Blocks.GLASS, "glass");
     public static final Item BLUE_STAINED_GLASS = block(Blocks.BLUE_STAINED_GLASS, "blue_stained_glass");
     public static final Item OBSIDIAN = block(Blocks.f_50080_, "obsidian");
     public static final Item BARRIER = block(Blocks.f_50375_, "barrier");
     public static final Item DIAMOND = item("diamond", 64);
     public static final Item EMERALD = item("emerald", 64);
-    public static final Item GOLD_INGOT = item("gold_ingot", 64);
-    public static final Item IRON_INGOT = item("iron_ingot", 64);
-    public static final Item GOLD_NUGGET = item("gold_nugget", 64);
-    public static final Item ENDER_PEARL = item("ender_pearl", 16);
-    public static final Item PAPER = item("paper", 64);
     public static final Item STICK = item("stick", 64);
-    public static final Item COMPASS = item("compass", 64);
 
     private Items() {
     }

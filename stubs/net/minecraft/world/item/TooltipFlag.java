@@ -3,11 +3,4 @@ package net.minecraft.world.item;
 
 /** Whether advanced tooltips (F3+H) are on. */
 public interface TooltipFlag {
-    /** Extra: normal tooltips. */
-    TooltipFlag NORMAL = () -> false;
-    /** Extra: advanced tooltips. */
-    TooltipFlag ADVANCED = () -> true;
-
-    /** Extra: isAdvanced. */
-    boolean isAdvanced();
 }

@@ -34,9 +34,6 @@ public class ClipContext {
     public Vec3 getTo() { return to; }
 
     /** Extra. */
-    public Block getBlock() { return block; }
-
-    /** Extra. */
     public Fluid getFluid() { return fluid; }
 
     /** Extra. */

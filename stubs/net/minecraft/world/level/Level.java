@@ -78,9 +78,6 @@ public class Level implements LevelAccessor {
     /** Extra: sets the game time. */
     public void setGameTime(long time) { this.gameTime = time; }
 
-    /** Extra: advances the game time by one tick. */
-    public void advanceGameTime() { gameTime++; }
-
     /** getMinBuildHeight */
     public int m_141937_() { return -64; }
 
@@ -165,9 +162,6 @@ public class Level implements LevelAccessor {
         be.onLoad();
         return be;
     }
-
-    /** Extra: the live block-entity map. */
-    public Map<BlockPos, BlockEntity> blockEntities() { return blockEntities; }
 
     /** Extra: the live map of stored (placed) block states. */
     public Map<BlockPos, BlockState> blocks() { return blocks; }

@@ -13,9 +13,4 @@ public abstract class HitResult {
 
     /** getType */
     public abstract Type m_6662_();
-
-    /** Extra: the point that was hit. */
-    public Vec3 getLocation() {
-        return location;
-    }
 }

@@ -25,10 +25,5 @@ public class EntityRenderersEvent extends Event {
                                                                         BlockEntityRendererProvider<T> provider) {
             blockEntityRenderers.put(type, provider);
         }
-
-        /** Extra: registered block-entity renderer factories by type. */
-        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() {
-            return blockEntityRenderers;
-        }
     }
 }

@@ -20,21 +20,6 @@ public class EntityTeleportEvent extends EntityEvent {
         this.targetZ = targetZ;
     }
 
-    /** Extra. */
-    public double getTargetX() {
-        return targetX;
-    }
-
-    /** Extra. */
-    public double getTargetY() {
-        return targetY;
-    }
-
-    /** Extra. */
-    public double getTargetZ() {
-        return targetZ;
-    }
-
     /** The /tp command. */
     public static class TeleportCommand extends EntityTeleportEvent {
         public TeleportCommand(Entity entity, double targetX, double targetY, double targetZ) {

@@ -29,10 +29,6 @@ public class BlockEvent extends Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     /** A player is about to break a block; cancelling keeps the block. */
     @Cancelable
     public static class BreakEvent extends BlockEvent {

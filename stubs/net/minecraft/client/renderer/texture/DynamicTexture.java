@@ -10,9 +10,4 @@ public class DynamicTexture extends AbstractTexture {
     public DynamicTexture(NativeImage pixels) {
         this.pixels = pixels;
     }
-
-    /** Extra: the image this texture was made from. */
-    public NativeImage pixels() {
-        return pixels;
-    }
 }

@@ -15,10 +15,4 @@ public class ItemEntity extends Entity {
         m_6034_(x, y, z);
         this.item = item;
     }
-
-    /** Extra: getItem. */
-    public ItemStack getItem() { return item; }
-
-    /** Extra: setItem. */
-    public void setItem(ItemStack item) { this.item = item; }
 }

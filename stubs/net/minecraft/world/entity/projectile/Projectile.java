@@ -17,7 +17,4 @@ public class Projectile extends Entity {
     /** getOwner */
     @Nullable
     public Entity m_19749_() { return owner; }
-
-    /** Extra: setOwner. */
-    public void setOwner(@Nullable Entity owner) { this.owner = owner; }
 }

@@ -9,15 +9,9 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class Blocks {
     public static final Block AIR = reg("air", Properties.m_284310_().air());
     public static final Block STONE = reg("stone", Properties.m_284310_().m_60978_(1.5f));
-    public static final Block DIRT = reg("dirt", Properties.m_284310_().m_60978_(0.5f));
-    public static final Block GRASS_BLOCK = reg("grass_block", Properties.m_284310_().m_60978_(0.6f));
-    public static final Block COBBLESTONE = reg("cobblestone", Properties.m_284310_().m_60978_(2f));
-    public static final Block OAK_PLANKS = reg("oak_planks", Properties.m_284310_().m_60978_(2f));
-    public static final Block BEDROCK = reg("bedrock", Properties.m_284310_().m_60978_(-1f));
     public static final Block GLASS = reg("glass", Properties.m_284310_().m_60978_(0.3f).m_60955_());
     public static final Block BLUE_STAINED_GLASS = reg("blue_stained_glass", Properties.m_284310_().m_60978_(0.3f).m_60955_());
     public static final Block WATER = reg("water", Properties.m_284310_().noCollision().replaceable());
-    public static final Block GRASS = reg("grass", Properties.m_284310_().noCollision().replaceable());
     /** OBSIDIAN */
     public static final Block f_50080_ = reg("obsidian", Properties.m_284310_().m_60978_(50f));
     /** BARRIER */

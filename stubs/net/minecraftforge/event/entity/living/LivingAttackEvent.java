@@ -20,9 +20,4 @@ public class LivingAttackEvent extends LivingEvent {
     public DamageSource getSource() {
         return source;
     }
-
-    /** Extra. */
-    public float getAmount() {
-        return amount;
-    }
 }

@@ -19,21 +19,12 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.pos = pos;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     public BlockPos getPos() {
         return pos;
     }
 
     public void setCancellationResult(InteractionResult result) {
         this.cancellationResult = result;
-    }
-
-    /** Extra: what the interaction returns when the event is cancelled (null = not set). */
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
     }
 
     /** Right click on a block; cancelling stops the block and item use. */

@@ -24,9 +24,6 @@ public class Attribute {
         return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value));
     }
 
-    /** Extra. */
-    public String getDescriptionId() { return descriptionId; }
-
     @Override
     public String toString() { return "Attribute{" + descriptionId + "}"; }
 }

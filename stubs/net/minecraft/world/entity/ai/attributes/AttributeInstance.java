@@ -17,10 +17,4 @@ public class AttributeInstance {
 
     /** getValue: the base value clamped to the attribute's range. */
     public double m_22135_() { return attribute.sanitizeValue(baseValue); }
-
-    /** Extra. */
-    public double getBaseValue() { return baseValue; }
-
-    /** Extra. */
-    public Attribute getAttribute() { return attribute; }
 }

@@ -7,13 +7,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 /** Vanilla attributes, registered under their minecraft: ids. Plain constant names (extras). */
 public final class Attributes {
     public static final Attribute MAX_HEALTH = reg("generic.max_health", 20.0, 1.0, 1024.0);
-    public static final Attribute FOLLOW_RANGE = reg("generic.follow_range", 32.0, 0.0, 2048.0);
-    public static final Attribute KNOCKBACK_RESISTANCE = reg("generic.knockback_resistance", 0.0, 0.0, 1.0);
     public static final Attribute MOVEMENT_SPEED = reg("generic.movement_speed", 0.7, 0.0, 1024.0);
-    public static final Attribute ATTACK_DAMAGE = reg("generic.attack_damage", 2.0, 0.0, 2048.0);
-    public static final Attribute ATTACK_KNOCKBACK = reg("generic.attack_knockback", 0.0, 0.0, 5.0);
-    public static final Attribute ARMOR = reg("generic.armor", 0.0, 0.0, 30.0);
-    public static final Attribute ARMOR_TOUGHNESS = reg("generic.armor_toughness", 0.0, 0.0, 20.0);
 
     private Attributes() {
     }

@@ -32,20 +32,11 @@ public class BlockEntity {
     /** setChanged: marks the block entity as needing a save. */
     public void m_6596_() { changed = true; }
 
-    /** Extra: whether setChanged was called since the last {@link #clearChanged()}. */
-    public boolean isChanged() { return changed; }
-
-    /** Extra. */
-    public void clearChanged() { changed = false; }
-
     /** getBlockPos */
     public BlockPos m_58899_() { return f_58858_; }
 
     /** getBlockState */
     public BlockState m_58900_() { return blockState; }
-
-    /** Extra: setBlockState. */
-    public void setBlockState(BlockState state) { this.blockState = state; }
 
     /** getType */
     public BlockEntityType<?> m_58903_() { return type; }

@@ -22,9 +22,6 @@ public class BlockEntityType<T extends BlockEntity> {
     @Nullable
     public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
 
-    /** Extra: isValid. */
-    public boolean isValid(BlockState state) { return validBlocks.contains(state.m_60734_()); }
-
     /** Makes a block entity for a position and state. */
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {

@@ -68,15 +68,5 @@ public abstract class BlockBehaviour {
             this.replaceable = true;
             return this;
         }
-
-        /** Extra. */
-        public float getStrength() {
-            return strength;
-        }
-
-        /** Extra. */
-        public boolean occludes() {
-            return occludes;
-        }
     }
 }
