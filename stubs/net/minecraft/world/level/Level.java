@@ -111,17 +111,20 @@ public class Level implements LevelAccessor {
         blocks.put(pos, state);
         if (state.m_60734_() instanceof EntityBlock entityBlock && !blockEntities.containsKey(pos)) {
             BlockEntity be = entityBlock.m_142194_(pos, state);
-            if (be != null) {
-                be.setLevel(this);
-                blockEntities.put(pos, be);
-                if (!f_46443_) {
-                    BlockEntityTicker<?> ticker = entityBlock.m_142354_(this, state, be.m_58903_());
-                    if (ticker != null) tickers.put(pos, ticker);
-                }
-                be.onLoad();
-            }
+            if (be != null) addBlockEntity(pos, state, entityBlock, be);
         }
         return true;
+    }
+
+    /** Sets the block entity's level, stores it, asks for its ticker (server only), then calls onLoad(). */
+    private void addBlockEntity(BlockPos pos, BlockState state, EntityBlock entityBlock, BlockEntity be) {
+        be.setLevel(this);
+        blockEntities.put(pos, be);
+        if (!f_46443_) {
+            BlockEntityTicker<?> ticker = entityBlock.m_142354_(this, state, be.m_58903_());
+            if (ticker != null) tickers.put(pos, ticker);
+        }
+        be.onLoad();
     }
 
     /** removeBlock: sets air (removing any block entity). */
@@ -153,13 +156,7 @@ public class Level implements LevelAccessor {
         BlockEntity be = entityBlock.m_142194_(pos, state);
         if (be == null) return null;
         be.m_142466_(tag);
-        be.setLevel(this);
-        blockEntities.put(pos, be);
-        if (!f_46443_) {
-            BlockEntityTicker<?> ticker = entityBlock.m_142354_(this, state, be.m_58903_());
-            if (ticker != null) tickers.put(pos, ticker);
-        }
-        be.onLoad();
+        addBlockEntity(pos, state, entityBlock, be);
         return be;
     }
 
