@@ -237,31 +237,28 @@ class MissionZoneCommandsTest {
     @Test
     void inKillerModeOnlyTheLastKillerIsPaid() throws Exception {
         start();
-        ServerPlayer other = host.addPlayer("Other", 2, 64, 0, 0);
         run("/missionzone create alpha 8", 1);
+        run("/missionzone setmob alpha grade_grade1 minecraft:zombie 1 minecraft:speed", 1);
+        run("/missionzone setdelay alpha 1", 1);
         hold(Items.EMERALD);
         run("/missionzone setrepeatreward alpha", 1);
-        dev.m_150109_().f_35974_.set(0, ItemStack.f_41583_);
         assertEquals("Invalid zone or mode.", run("/missionzone setrewardmode alpha Killer", 0));
         run("/missionzone setrewardmode alpha killer", 1);
         run("/missionzone reload", 1);
         assertEquals("killer", alpha().getRewardMode());
 
-        Mob mob = EntityType.ZOMBIE.m_20615_(dev.m_284548_());
-        mob.m_6021_(1, 64, 1);
-        mob.m_20049_("mission_mob_alpha");
-        dev.m_284548_().m_7967_(mob);
-        for (ServerPlayer p : List.of(dev, other)) {
-            p.m_20049_("grade_grade1");
-            MissionTracker.startMission(p, alpha());
-        }
-        MissionTracker.addMob(dev, mob);
-        host.kill(mob, dev);
+        dev.m_6021_(0, 64, -100);
+        ServerPlayer yuji = host.addPlayer("Yuji", 2, 64, 0, 0), megumi = host.addPlayer("Megumi", -2, 64, 0, 0);
+        yuji.m_20049_("grade_grade1");
+        megumi.m_20049_("grade_grade1");
+        host.tick(25);
+        Mob mob = (Mob) dev.m_284548_().entities().stream().filter(e -> e.m_19880_().contains("mission_mob_alpha")).findFirst().orElseThrow();
+        host.kill(mob, megumi);
 
-        assertNull(MissionTracker.get(dev));
-        assertNull(MissionTracker.get(other));
-        assertEquals(Items.EMERALD, dev.m_150109_().f_35974_.get(0).m_41720_());
-        assertTrue(other.m_150109_().f_35974_.stream().allMatch(ItemStack::m_41619_));
+        assertNull(MissionTracker.get(yuji));
+        assertNull(MissionTracker.get(megumi));
+        assertEquals(Items.EMERALD, megumi.m_150109_().f_35974_.get(0).m_41720_());
+        assertTrue(yuji.m_150109_().f_35974_.stream().allMatch(ItemStack::m_41619_));
         host.stop();
     }
 
