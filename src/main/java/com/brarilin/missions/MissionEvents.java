@@ -4,7 +4,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -42,20 +41,8 @@ public class MissionEvents {
                     // Runs after the death event finishes, once the mob counts as dead, so a wave
                     // is not ended early.
                     if (mission.isComplete()) {
-                        MissionTracker.completeMission(player);
+                        MissionTracker.endMission(player, true);
                         player.m_213846_(Component.m_237113_("[Mission] Completed!"));
-
-                        // Give the zone's reward, if any
-                        MissionZone zone = MissionZoneManager.getZoneAt(
-                                player.m_9236_().m_46472_().m_135782_(), player.m_20183_());
-                        // The reward comes from the zone the player stands in when the check runs,
-                        // not the mission's zone, and is copied so the template stack stays
-                        // intact.
-                        if (zone != null && !zone.getReward().m_41619_()) {
-                            ItemStack reward = zone.getReward().m_41777_();
-                            player.m_150109_().m_36054_(reward);
-                            player.m_213846_(Component.m_237113_("You received: " + reward.m_41786_().getString()));
-                        }
                     }
                 });
             }

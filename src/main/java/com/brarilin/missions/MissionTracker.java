@@ -188,8 +188,8 @@ public class MissionTracker {
     }
 
     /**
-     * Returns online players with a mission in the named zone who are in the same dimension as the
-     * given level.
+     * Returns online players with a mission in the named zone whose wave has spawned, who are in the
+     * same dimension as the given level.
      */
     private static List<ServerPlayer> getParticipantsInZone(ServerLevel world, String zoneName) {
 		List<ServerPlayer> result = new java.util.ArrayList<>();
@@ -198,7 +198,7 @@ public class MissionTracker {
 			if (p == null) continue;
 
 			MissionInstance instance = activeMissions.get(uuid);
-			if (instance == null || instance.zone == null) continue;
+			if (instance == null || instance.zone == null || !instance.waveSpawned) continue;
 			if (!instance.zone.getName().equals(zoneName)) continue;
 
 			if (p.m_9236_().m_46472_().m_135782_().equals(world.m_46472_().m_135782_())) {
@@ -242,7 +242,8 @@ public class MissionTracker {
 			}
 		}
 
-        // 2) Remove all summoned mobs
+        // 2) Remove all summoned mobs, unless others of the zone still fight them
+		if (success || !hasParticipantsForZone(zone.getName()))
 		for (Mob mob : new java.util.ArrayList<>(inst.spawnedMobs)) {
 			if (mob != null && mob.m_6084_()) {
 				mob.m_142687_(Entity.RemovalReason.DISCARDED);
@@ -296,9 +297,9 @@ public class MissionTracker {
 					// only once per player.
 					String gradeRewardTag = "mission_" + zone.getName() + "_grade_" + hostGrade;
 					if (!player.m_19880_().contains(gradeRewardTag)) {
-						MissionZone.GradeConfig gradeCfg = zone.getGradeConfig(hostGrade);
-						if (gradeCfg != null && !gradeCfg.reward.m_41619_()) {
-							player.m_36356_(gradeCfg.reward.m_41777_());
+						ItemStack gradeReward = zone.getRewardForGradeSafe(hostGrade);
+						if (!gradeReward.m_41619_()) {
+							player.m_36356_(gradeReward.m_41777_());
 							player.m_20049_(gradeRewardTag);
 							player.m_213846_(
 								Component.m_237113_("[MissionSystem] ")

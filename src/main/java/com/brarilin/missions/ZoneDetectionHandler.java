@@ -188,8 +188,9 @@ public class ZoneDetectionHandler {
         if (currentZone != null && currentZone.isEntryClosed()) {
             // Allow participants to finish the mission even if entry just got closed
             MissionTracker.MissionInstance mi = MissionTracker.get(player);
-            // Participants of this zone's mission may stay even though entry is closed.
-            boolean isParticipant = (mi != null && mi.getZone() != null
+            // Participants of this zone's mission whose wave has spawned may stay even though entry
+            // is closed.
+            boolean isParticipant = (mi != null && mi.waveSpawned && mi.getZone() != null
                 && mi.getZone().getName().equals(currentZone.getName()));
 
             if (!isParticipant) {
@@ -1572,11 +1573,10 @@ public class ZoneDetectionHandler {
             for (int x = -radius; x <= radius; x++) {
                 for (int z = -radius; z <= radius; z++) {
                     double distance = Math.sqrt(x * x + y * y + z * z);
-                    // Shell thickness is one block: a position joins the veil when its distance
-                    // from the center is within half a block of the radius. Example with radius
-                    // 10: distances 9.5 to 10.5 qualify, so (10,0,0) and (7,7,0) at about 9.9 are
-                    // included.
-                    if (distance >= radius - 0.5 && distance <= radius + 0.5) {
+                    // Shell thickness is one block, inside the zone: a position joins the veil when
+                    // its distance from the center is above radius - 1 and at most the radius.
+                    // Example with radius 10: (10,0,0) and (7,7,0) at about 9.9 are included.
+                    if (distance > radius - 1 && distance <= radius) {
                         BlockPos pos = center.m_7918_(x, y, z);
                         BlockState original = level.m_8055_(pos);
                         // Only air is replaced, so terrain and placed blocks inside the shell stay

@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -109,6 +110,37 @@ class MissionRunTest {
     }
 
     @Test
+    void thePlayerKilledWavePaysTheZoneRewardOnceThenOnlyTheRepeatReward() {
+        zone("foxtrot", 1300, "hold diamond", "setreward foxtrot", "hold emerald", "setrepeatreward foxtrot");
+        ServerPlayer p = player("Hakari", "grade_grade1");
+        for (int run = 1; run <= 2; run++) {
+            walk(p, 1303);
+            mobs("foxtrot").forEach(m -> host.kill(m, p));
+            walk(p, 1350);
+            assertEquals(1, count(p, Items.DIAMOND));
+            assertEquals(run, count(p, Items.EMERALD));
+        }
+    }
+
+    @Test
+    void aWaveWhoseLastMobDiesWithoutAKillerEndsTheMission() {
+        MissionZone zone = zone("golf", 1400, "setcooldown golf 60");
+        ServerPlayer p = player("Ino", "grade_grade1"), next = player("Kasumi", "grade_grade1");
+        walk(p, 1403);
+        mobs("golf").forEach(m -> host.kill(m, null));
+        assertTrue(got(p, "You must wait 1 minute and 0 seconds before re-entering this mission zone."), host.received(p).toString());
+        assertFalse(zone.isEntryClosed());
+
+        walk(next, 1397);
+        assertEquals(next.m_20148_(), zone.getHost());
+        assertEquals(2, mobs("golf").size());
+    }
+
+    private int count(ServerPlayer p, Item item) {
+        return p.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == item).mapToInt(ItemStack::m_41613_).sum();
+    }
+
+    @Test
     void aSpawnDelayCountsDownBeforeTheWaveAndTheVeilStandsWhileItRuns() {
         MissionZone zone = zone("bravo", 200, "setdelay bravo 2");
         ServerPlayer p = player("Megumi", "grade_grade1");
@@ -184,10 +216,18 @@ class MissionRunTest {
         host.tick(25);
         assertTrue(got(second, "Mission cancelled — too many players entered."), host.received(second).toString());
 
+        walk(first, 850);
         walk(second, 850);
         walk(second, 797);
         assertEquals(second.m_20148_(), zone.getHost());
         assertNotNull(MissionZoneManager.getCountdown("crowd"));
+
+        host.tick(25);
+        walk(first, 803);
+        assertEquals(813, first.m_20185_(), 1e-9);
+        mobs("crowd").forEach(m -> host.kill(m, second));
+        assertFalse(zone.isEntryClosed());
+        assertNull(zone.getHost());
     }
 
     @Test
@@ -220,6 +260,19 @@ class MissionRunTest {
 
         host.respawn(p);
         assertEquals(20f, p.getHealth());
+    }
+
+    @Test
+    void whenOneOfTwoParticipantsDiesTheOtherStillHasTheWave() {
+        zone("hotel", 1500, "setdelay hotel 1");
+        ServerPlayer first = player("Mahito", "grade_grade1"), second = player("Jogo", "grade_grade1");
+        walk(first, 1503);
+        walk(second, 1497);
+        host.tick(25);
+        host.kill(second, mobs("hotel").get(0));
+        host.tick(1);
+        assertEquals(2, mobs("hotel").size());
+        assertTrue(MissionTracker.isMissionRunning(first));
     }
 
     @Test
@@ -262,7 +315,8 @@ class MissionRunTest {
     void anAlwaysOnVeilOpensOnlyWithItsToken() {
         MissionZone zone = zone("veil", 1200, "hold diamond", "settoken veil", "setveilmode veil always");
         ServerPlayer p = player("Gojo");
-        BlockPos shell = new BlockPos(1208, 64, 0);
+        BlockPos shell = new BlockPos(1212, 65, 0); // the outermost shell block one row above the centre
+        while (level.m_8055_(shell).m_60795_()) shell = shell.m_7918_(-1, 0, 0);
         walk(p, 1203);
         assertEquals(1213, p.m_20185_(), 1e-9);
         assertTrue(got(p, "A mystical barrier blocks your path. Use a special token to enter!"));
