@@ -1001,19 +1001,19 @@ public class ZoneDetectionHandler {
     	    participants = participants.subList(0, cap);
     	}
 
-        if (zone.isVeilEnabled() && !zone.isVeilAlwaysOn()) {
-            ServerLevel lvl =  player.m_284548_() ;
-            spawnVeil(lvl, zone);
-        }
-
         // Determine the host
         UUID hostId = zone.getHost();
-        // The host may be null or offline by the time the countdown finishes; no mobs spawn in
-        // that case.
+        // The host may be null or offline by the time the countdown finishes; no veil or mobs
+        // spawn in that case.
         ServerPlayer hostPlayer = server.m_6846_().m_11259_(hostId);
         if (hostPlayer == null) {
             // Host disconnected before spawn
             return;
+        }
+
+        if (zone.isVeilEnabled() && !zone.isVeilAlwaysOn()) {
+            ServerLevel lvl =  player.m_284548_() ;
+            spawnVeil(lvl, zone);
         }
 
         String gradeTag = getPlayerGrade(hostPlayer);

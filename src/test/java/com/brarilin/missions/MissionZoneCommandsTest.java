@@ -235,6 +235,15 @@ class MissionZoneCommandsTest {
     }
 
     @Test
+    void forcestartWithoutAHostPlacesNoVeil() throws Exception {
+        start();
+        run("/missionzone create alpha 5", 1);
+        run("/missionzone forcestart alpha", 1);
+        assertEquals(Blocks.AIR, dev.m_284548_().m_8055_(new BlockPos(5, 64, 0)).m_60734_());
+        host.stop();
+    }
+
+    @Test
     void inKillerModeOnlyTheLastKillerIsPaid() throws Exception {
         start();
         ServerPlayer other = host.addPlayer("Other", 2, 64, 0, 0);
