@@ -92,6 +92,7 @@ public class MissionZoneCommands {
                         .then(Commands.m_82129_("zone", StringArgumentType.word())
                                 .executes(ctx -> {
                                     String name = StringArgumentType.getString(ctx, "zone");
+                                    MissionZone zone = MissionZoneManager.getZoneByName(name);
                                     // Deletion is keyed by name, and deleteZone reports whether a
                                     // matching zone existed.
                                     boolean removed = MissionZoneManager.deleteZone(name);
@@ -104,9 +105,9 @@ public class MissionZoneCommands {
                                     ServerPlayer player = ctx.getSource().m_81375_();
                                     ServerLevel level = player.m_284548_();
                                     // The preview is cleared by name in the player's current
-                                    // level. The delete has already happened, so the zone object
-                                    // is no longer looked up.
+                                    // level, and the zone's veil is taken down there too.
                                     ParticleUtil.clearPreview(level, name);
+                                    ZoneDetectionHandler.removeVeil(level, zone);
 
                                     // Saving happens after the preview is cleared, so the removed
                                     // zone is also dropped from disk.

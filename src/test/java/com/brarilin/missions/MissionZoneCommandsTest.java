@@ -94,6 +94,16 @@ class MissionZoneCommandsTest {
     }
 
     @Test
+    void deletingAZoneTakesItsAlwaysOnVeilDown() throws Exception {
+        start();
+        run("/missionzone create alpha 5", 1);
+        run("/missionzone setveilmode alpha always", 1);
+        run("/missionzone delete alpha", 1);
+        assertEquals(Blocks.AIR, dev.m_284548_().m_8055_(new BlockPos(5, 64, 0)).m_60734_());
+        host.stop();
+    }
+
+    @Test
     void aFullConfigSetByCommandsSurvivesReloadAndRestart() throws Exception {
         start();
         run("/missionzone create alpha 8", 1);
