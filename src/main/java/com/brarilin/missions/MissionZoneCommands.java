@@ -1365,7 +1365,7 @@ public class MissionZoneCommands {
                                     }
                                     return builder.buildFuture();
                                 })
-                                .then(Commands.m_82129_("color", StringArgumentType.word())
+                                .then(Commands.m_82129_("color", StringArgumentType.greedyString())
                                         .suggests((ctx, builder) -> {
                                             for (String name : ParticleUtil.supportedColorNames()) {
                                                 builder.suggest(name);

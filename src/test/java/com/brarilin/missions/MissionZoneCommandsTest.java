@@ -216,6 +216,16 @@ class MissionZoneCommandsTest {
     }
 
     @Test
+    void showradiusTakesAHexColour() throws Exception {
+        start();
+        run("/missionzone create alpha 8", 1);
+        run("/missionzone showradius alpha #00FF00", 1);
+        host.tick(1);
+        assertEquals(new DustParticleOptions(new org.joml.Vector3f(0, 1, 0), 1f), particles(dev).get(0).particle());
+        host.stop();
+    }
+
+    @Test
     void aListRotationMovesTheZoneAndItsAlwaysOnVeilUnlessBusy() throws Exception {
         start();
         run("/missionzone create alpha 5", 1);
