@@ -1788,7 +1788,7 @@ public class MissionZoneCommands {
                                         ctx.getSource().m_81352_(Component.m_237113_("Zone not found."));
                                         return 0;
                                     }
-                                    List<String> grades = zone.getRequiredGrades();
+                                    List<String> grades = zone.getLockedGrades();
                                     if (grades.isEmpty()) {
                                         ctx.getSource().m_288197_(() -> Component.m_237113_("No required grades set."), false);
                                     } else {

@@ -125,6 +125,15 @@ class MissionZoneCommandsTest {
         host.stop();
     }
 
+    @Test
+    void viewgradesListsTheLockedGrades() throws Exception {
+        start();
+        run("/missionzone create alpha 8", 1);
+        run("/missionzone addlockedgrade alpha grade_grade1", 1);
+        assertEquals("Required Grades: grade_grade1", run("/missionzone viewgrades alpha", 1));
+        host.stop();
+    }
+
     private static void assertConfigured(MissionZone zone) {
         MissionZone.GradeConfig.MobSpawnData mob = zone.getGradeConfig("grade_grade1").mobSpawns.get(0);
         assertEquals("minecraft:zombie", mob.mobId.toString());
