@@ -92,6 +92,7 @@ public class MissionZoneCommands {
                         .then(Commands.m_82129_("zone", StringArgumentType.word())
                                 .executes(ctx -> {
                                     String name = StringArgumentType.getString(ctx, "zone");
+                                    MissionZone zone = MissionZoneManager.getZoneByName(name);
                                     // Deletion is keyed by name, and deleteZone reports whether a
                                     // matching zone existed.
                                     boolean removed = MissionZoneManager.deleteZone(name);
@@ -104,9 +105,9 @@ public class MissionZoneCommands {
                                     ServerPlayer player = ctx.getSource().m_81375_();
                                     ServerLevel level = player.m_284548_();
                                     // The preview is cleared by name in the player's current
-                                    // level. The delete has already happened, so the zone object
-                                    // is no longer looked up.
+                                    // level, and the zone's veil is taken down there too.
                                     ParticleUtil.clearPreview(level, name);
+                                    ZoneDetectionHandler.removeVeil(level, zone);
 
                                     // Saving happens after the preview is cleared, so the removed
                                     // zone is also dropped from disk.
@@ -1364,7 +1365,7 @@ public class MissionZoneCommands {
                                     }
                                     return builder.buildFuture();
                                 })
-                                .then(Commands.m_82129_("color", StringArgumentType.word())
+                                .then(Commands.m_82129_("color", StringArgumentType.greedyString())
                                         .suggests((ctx, builder) -> {
                                             for (String name : ParticleUtil.supportedColorNames()) {
                                                 builder.suggest(name);
@@ -1787,7 +1788,7 @@ public class MissionZoneCommands {
                                         ctx.getSource().m_81352_(Component.m_237113_("Zone not found."));
                                         return 0;
                                     }
-                                    List<String> grades = zone.getRequiredGrades();
+                                    List<String> grades = zone.getLockedGrades();
                                     if (grades.isEmpty()) {
                                         ctx.getSource().m_288197_(() -> Component.m_237113_("No required grades set."), false);
                                     } else {

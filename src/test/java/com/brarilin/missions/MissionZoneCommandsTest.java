@@ -94,6 +94,16 @@ class MissionZoneCommandsTest {
     }
 
     @Test
+    void deletingAZoneTakesItsAlwaysOnVeilDown() throws Exception {
+        start();
+        run("/missionzone create alpha 5", 1);
+        run("/missionzone setveilmode alpha always", 1);
+        run("/missionzone delete alpha", 1);
+        assertEquals(Blocks.AIR, dev.m_284548_().m_8055_(new BlockPos(5, 64, 0)).m_60734_());
+        host.stop();
+    }
+
+    @Test
     void aFullConfigSetByCommandsSurvivesReloadAndRestart() throws Exception {
         start();
         run("/missionzone create alpha 8", 1);
@@ -112,6 +122,15 @@ class MissionZoneCommandsTest {
         restart();
         assertConfigured(alpha());
         assertEquals("Required Techniques: tech_blue", run("/missionzone viewtechniques alpha", 1));
+        host.stop();
+    }
+
+    @Test
+    void viewgradesListsTheLockedGrades() throws Exception {
+        start();
+        run("/missionzone create alpha 8", 1);
+        run("/missionzone addlockedgrade alpha grade_grade1", 1);
+        assertEquals("Required Grades: grade_grade1", run("/missionzone viewgrades alpha", 1));
         host.stop();
     }
 
@@ -206,6 +225,16 @@ class MissionZoneCommandsTest {
     }
 
     @Test
+    void showradiusTakesAHexColour() throws Exception {
+        start();
+        run("/missionzone create alpha 8", 1);
+        run("/missionzone showradius alpha #00FF00", 1);
+        host.tick(1);
+        assertEquals(new DustParticleOptions(new org.joml.Vector3f(0, 1, 0), 1f), particles(dev).get(0).particle());
+        host.stop();
+    }
+
+    @Test
     void aListRotationMovesTheZoneAndItsAlwaysOnVeilUnlessBusy() throws Exception {
         start();
         run("/missionzone create alpha 5", 1);
@@ -231,6 +260,15 @@ class MissionZoneCommandsTest {
         host.tick(1);
         assertEquals(new BlockPos(100, 64, 0), alpha().getCenter());
         assertTrue(alpha().getRotate().nextAt > System.currentTimeMillis() + 50_000L);
+        host.stop();
+    }
+
+    @Test
+    void forcestartWithoutAHostPlacesNoVeil() throws Exception {
+        start();
+        run("/missionzone create alpha 5", 1);
+        run("/missionzone forcestart alpha", 1);
+        assertEquals(Blocks.AIR, dev.m_284548_().m_8055_(new BlockPos(5, 64, 0)).m_60734_());
         host.stop();
     }
 
