@@ -297,7 +297,11 @@ public final class Host {
         for (int i = 0; i < n; i++) {
             server.incrementTickCount();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
-            for (ResourceKey<Level> key : server.m_129784_()) server.m_129880_(key).tickBlockEntities();
+            for (ResourceKey<Level> key : server.m_129784_()) {
+                ServerLevel level = server.m_129880_(key);
+                level.setGameTime(level.m_46467_() + 1);
+                level.tickBlockEntities();
+            }
             for (ServerPlayer p : new ArrayList<>(server.m_6846_().m_11314_())) {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
