@@ -38,6 +38,7 @@ public final class PadUseC2S {
             // Standing on a pad?
             BlockEntity beAtFeet = level.m_7702_(p.m_20183_());
             if (beAtFeet instanceof TelepadBlockEntity padBe) be = padBe;
+            else if (level.m_7702_(p.m_20183_().m_7495_()) instanceof TelepadBlockEntity padBe) be = padBe;
 
             // Otherwise look at a pad within reach
             if (be == null) {

@@ -75,6 +75,15 @@ class TelepadTest {
     }
 
     @Test
+    void aPlayerOnTopOfAPadTravelsWithTheKey() throws Exception {
+        start("a", "b");
+        host.run(p, "/telepad link b");
+        p.m_8999_(host.server.m_129783_(), 0.5, 65, 0.5, 0f, 0f);
+        assertEquals("", pressR());
+        assertEquals(B, at());
+    }
+
+    @Test
     void sneakingCyclesBetweenTwoDestinations() throws Exception {
         start("a", "b", "c");
         host.run(p, "/telepad link b");
