@@ -69,6 +69,7 @@ public final class TelepadCommands {
           TelepadBlockEntity be = beLookAt(src.m_81372_(), lookAt(p));
           if (be == null) return fail(src, "Look at a telepad block.");
           String id = StringArgumentType.getString(ctx, "id");
+          if (!id.equals(be.getId())) TelepadSavedData.get(src.m_81372_()).remove(be.getId());
           be.setId(id);
           // The id is registered for the pad's own dimension and position, so lookups by id can
           // find this pad in any dimension later on.

@@ -171,6 +171,15 @@ class TelepadTest {
     }
 
     @Test
+    void aNewIdFreesTheOldOne() throws Exception {
+        start("a", "b");
+        host.run(p, "/telepad setid x");
+        moveTo(B);
+        assertEquals(0, host.run(p, "/telepad link a"));
+        assertEquals("§cTarget pad id not found or not registered: a", lastMessage());
+    }
+
+    @Test
     void padsAndLinksSurviveARestart() throws Exception {
         start("a", "b");
         host.run(p, "/telepad link b");
