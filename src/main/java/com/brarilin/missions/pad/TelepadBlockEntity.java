@@ -266,12 +266,6 @@ public class TelepadBlockEntity extends BlockEntity {
         String deny = getDenialReason(sp);
         if (deny != null) { toast(sp, deny); return; }
 
-        // Fee (non-creative only)
-        if (!sp.m_7500_() && feeItem != null && feeCount > 0) {
-            boolean paid = takeFromInventory(sp, feeItem, feeCount);
-            if (!paid) { toast(sp, "Need " + feeCount + "× " + feeItem.m_135815_().replace('_',' ') + "."); return; }
-        }
-
         // Resolve destination
         String destId = links.get(Math.max(0, Math.min(selected, links.size()-1)));
         var data = TelepadSavedData.get(sl);
@@ -282,6 +276,12 @@ public class TelepadBlockEntity extends BlockEntity {
 
         var targetLevel = sl.m_7654_().m_129880_(dst.dim);
         if (targetLevel == null) { toast(sp, "Destination dimension missing."); return; }
+
+        // Fee (non-creative only)
+        if (!sp.m_7500_() && feeItem != null && feeCount > 0) {
+            boolean paid = takeFromInventory(sp, feeItem, feeCount);
+            if (!paid) { toast(sp, "Need " + feeCount + "× " + feeItem.m_135815_().replace('_',' ') + "."); return; }
+        }
 
         // Teleport
         TelepadBlock.teleport(sp, targetLevel, dst.pos, sp.m_146908_(), sp.m_146909_());

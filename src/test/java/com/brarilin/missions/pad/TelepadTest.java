@@ -115,6 +115,19 @@ class TelepadTest {
     }
 
     @Test
+    void aMissingDestinationLeavesTheFee() throws Exception {
+        start("a", "b");
+        host.run(p, "/telepad link b");
+        p.m_150109_().f_35974_.set(0, new ItemStack(Items.DIAMOND, 1));
+        host.run(p, "/telepad setfee 1");
+        moveTo(B);
+        host.run(p, "/telepad delete");
+        moveTo(A);
+        assertEquals("Destination missing. Link removed.", pressR());
+        assertEquals(1, p.m_150109_().f_35974_.get(0).m_41613_());
+    }
+
+    @Test
     void factionGradesCooldownAndCombatEachRefuse() throws Exception {
         start("a", "b");
         host.run(p, "/telepad link b");
