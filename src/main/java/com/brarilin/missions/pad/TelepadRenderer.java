@@ -103,9 +103,9 @@ public final class TelepadRenderer implements BlockEntityRenderer<TelepadBlockEn
                 // atan2 takes z first, so 0 degrees points along +x and the angle grows toward +z.
                 double ang = Math.toDegrees(Math.atan2(destPos.m_123343_() - pad.m_58899_().m_123343_(), destPos.m_123341_() - pad.m_58899_().m_123341_()));
                 // Direction to the paired pad relative to the camera, snapped to one of eight arrows
-                int dir = ((int) Math.round((ang - camYaw) / 45.0) % 8 + 8) % 8;
-                // The index order must match the dir formula. 0 is the same heading as the camera
-                // yaw, and each step turns 45 degrees clockwise on screen.
+                int dir = ((int) Math.round((ang - camYaw + 180) / 45.0) % 8 + 8) % 8;
+                // The index order must match the dir formula. The camera looks along camYaw + 90, so
+                // 0 is to its right and 6 ahead; each step turns 45 degrees clockwise on screen.
                 String[] ARROWS = {"→","↘","↓","↙","←","↖","↑","↗"};
                 arrow = ARROWS[dir];
                 distSuffix = "   " + arrow + " " + Math.round(meters) + "m";
