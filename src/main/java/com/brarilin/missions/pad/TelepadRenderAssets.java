@@ -46,6 +46,9 @@ final class TelepadRenderAssets {
         ensureInit();
 
         int c = col(gate);
+        // NativeImage.setPixelRGBA takes ABGR, so red and blue trade places once here; the drawing
+        // below treats the two alike.
+        c = (c & 0xFF00FF00) | ((c >>> 16) & 0xFF) | ((c & 0xFF) << 16);
         String ns = TelepadRegistry.MODID;
         // 256px textures, generated once per gate and cached
         var disk = makeDisk(ns, "telepad/disk_" + gate,  256, c);
