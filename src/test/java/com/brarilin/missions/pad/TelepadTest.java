@@ -75,6 +75,15 @@ class TelepadTest {
     }
 
     @Test
+    void aPlayerOnTopOfAPadTravelsWithTheKey() throws Exception {
+        start("a", "b");
+        host.run(p, "/telepad link b");
+        p.m_8999_(host.server.m_129783_(), 0.5, 65, 0.5, 0f, 0f);
+        assertEquals("", pressR());
+        assertEquals(B, at());
+    }
+
+    @Test
     void sneakingCyclesBetweenTwoDestinations() throws Exception {
         start("a", "b", "c");
         host.run(p, "/telepad link b");
@@ -103,6 +112,19 @@ class TelepadTest {
         assertEquals(B, at());
         assertTrue(p.m_150109_().f_35974_.get(0).m_41619_());
         assertEquals(1, p.m_150109_().f_35976_.get(0).m_41613_());
+    }
+
+    @Test
+    void aMissingDestinationLeavesTheFee() throws Exception {
+        start("a", "b");
+        host.run(p, "/telepad link b");
+        p.m_150109_().f_35974_.set(0, new ItemStack(Items.DIAMOND, 1));
+        host.run(p, "/telepad setfee 1");
+        moveTo(B);
+        host.run(p, "/telepad delete");
+        moveTo(A);
+        assertEquals("Destination missing. Link removed.", pressR());
+        assertEquals(1, p.m_150109_().f_35974_.get(0).m_41613_());
     }
 
     @Test
@@ -159,6 +181,15 @@ class TelepadTest {
             assertEquals(0, host.run(p, "/telepad " + c));
             assertTrue(lastMessage().startsWith("§cLook at"), c);
         }
+    }
+
+    @Test
+    void aNewIdFreesTheOldOne() throws Exception {
+        start("a", "b");
+        host.run(p, "/telepad setid x");
+        moveTo(B);
+        assertEquals(0, host.run(p, "/telepad link a"));
+        assertEquals("§cTarget pad id not found or not registered: a", lastMessage());
     }
 
     @Test
