@@ -133,8 +133,7 @@ public class KothMatch {
         }
         lastRemainingSec = remaining;
 
-        // When a win stops the match inside scoreTick, this still runs once more, so rotate can
-        // fire after the match has ended.
+        if (!running) return;
         if (elapsedSec >= dur) {
             rotate(server);
         }

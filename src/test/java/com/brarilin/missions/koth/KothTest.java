@@ -157,6 +157,20 @@ class KothTest {
     }
 
     @Test
+    void aWinInTheZonesLastSecondSendsNothingAfterTheEnd() throws Exception {
+        ServerPlayer op = op();
+        runAll(op, "/koth preset create north", "/koth preset set north pointsToWin 5",
+                "/koth preset set north rotation ROUND_ROBIN", "/koth preset set north announceRotations SERVER",
+                "/koth zone add north a 3 5");
+        host.teleport(op, 40, 64, 0);
+        runAll(op, "/koth zone add north b 3 5", "/koth start north");
+        host.teleport(op, 0, 64, 0);
+        op.m_20049_("faction_sorcerer");
+        host.tick(100);
+        assertEquals("[KOTH] Match ended: Sorcerers won in north", last(host, op));
+    }
+
+    @Test
     void bothOverlaysShowTheMatchOnlyInsideItsDistrict() throws Exception {
         host = Host.startWithClient(dir.toFile());
         ServerPlayer me = host.addLocalPlayer("Me", 0, 64, 0, 2);
