@@ -301,6 +301,7 @@ public static void addShrine(DomainShrine shrine) {
             // multiple of the 50ms step; any other step would drop the remainder.
             msAccumulator = 0;
             scoreTick(server);
+            if (!running) return;
 
             shrineTimerSec++;
             // Rotation happens after scoring, so the last second on a shrine still scores there;

@@ -184,6 +184,19 @@ class DomainControlTest {
     }
 
     @Test
+    void aWinInTheShrinesLastSecondSendsNothingAfterTheEnd(@TempDir Path dir) throws Exception {
+        start(dir);
+        host.run(admin, "/domain config 10 10 ROUND_ROBIN");
+        shrine("north", 0, -50, 3);
+        shrine("south", 0, 50, 3);
+        ServerPlayer sam = player("Sam", 0.5, -49.5, "faction_sorcerer");
+        host.run(admin, "/domain start");
+        host.tick(20 * 10);
+        assertEquals("[Domain] Stopped.", admin.systemMessages.get(admin.systemMessages.size() - 1).getString());
+        assertEquals("Shrine: north | Next switch in 00:01 \u2014 Controlling: Sorcerers", lastActionBar(sam));
+    }
+
+    @Test
     void clearedShrinesStayClearedAfterARestart(@TempDir Path dir) throws Exception {
         start(dir);
         shrine("hill", 0, 0, 3);
