@@ -161,6 +161,20 @@ public final class DomainCommands {
                                             ctx.getSource().m_288197_(() -> Component.m_237113_("win → " + a), true);
                                             return 1;
                                         })))
+                        // scores
+                        .then(Commands.m_82127_("scores")
+                                .executes(ctx -> {
+                                    // Defaults to 10 rows; the explicit form allows 1 to 100.
+                                    DomainControlManager.sendPlayerScores(ctx.getSource(), 10);
+                                    return 1;
+                                })
+                                .then(Commands.m_82129_("maxRows", IntegerArgumentType.integer(1,100))
+                                        .executes(ctx -> {
+                                            int max = IntegerArgumentType.getInteger(ctx,"maxRows");
+                                            DomainControlManager.sendPlayerScores(ctx.getSource(), max);
+                                            return 1;
+                                        })))
+
                         .then(Commands.m_82127_("scores")
                                 .then(Commands.m_82129_("aud", StringArgumentType.word())
                                         .suggests((c,b)->{
@@ -180,20 +194,6 @@ public final class DomainCommands {
                                     DomainControlManager.sendFinalSummary(ctx.getSource().m_81377_());
                                     return 1;
                                 }))
-
-                        // scores
-                        .then(Commands.m_82127_("scores")
-                                .executes(ctx -> {
-                                    // Defaults to 10 rows; the explicit form allows 1 to 100.
-                                    DomainControlManager.sendPlayerScores(ctx.getSource(), 10);
-                                    return 1;
-                                })
-                                .then(Commands.m_82129_("maxRows", IntegerArgumentType.integer(1,100))
-                                        .executes(ctx -> {
-                                            int max = IntegerArgumentType.getInteger(ctx,"maxRows");
-                                            DomainControlManager.sendPlayerScores(ctx.getSource(), max);
-                                            return 1;
-                                        })))
 
                         // countdown <aud>
                         .then(Commands.m_82127_("countdown")
