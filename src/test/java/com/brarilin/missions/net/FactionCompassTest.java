@@ -137,8 +137,7 @@ class FactionCompassTest {
     void onADedicatedServerTheServerSideUseSendsNothing(@TempDir Path dir) throws Exception {
         host = Host.start(dir.toFile());
         ServerPlayer p = host.addPlayer("Toge", 0.5, 64, 0.5, 0);
-        ItemStack compass = new ItemStack(ModItems.SORCERER_COMPASS.get());
-        p.m_150109_().m_36054_(compass);
-        assertDoesNotThrow(() -> compass.m_41720_().m_7203_(p.m_284548_(), p, InteractionHand.MAIN_HAND));
+        p.m_150109_().m_36054_(new ItemStack(ModItems.SORCERER_COMPASS.get()));
+        assertDoesNotThrow(() -> p.m_21205_().m_41720_().m_7203_(p.m_284548_(), p, InteractionHand.MAIN_HAND));
     }
 }
