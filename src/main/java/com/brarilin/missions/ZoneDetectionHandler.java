@@ -113,6 +113,9 @@ public class ZoneDetectionHandler {
 
             currentZoneByPlayer.remove(uuid);
             lastTeleportTime.remove(uuid);
+            // A player who leaves before the wave spawned leaves the mission too.
+            MissionTracker.MissionInstance left = MissionTracker.get(player);
+            if (left != null && !left.waveSpawned) MissionTracker.completeMission(player);
             
             MissionZone leftZone = MissionZoneManager.getZoneByName(prev);
             if (leftZone != null) {

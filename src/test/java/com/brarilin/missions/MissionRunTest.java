@@ -136,6 +136,24 @@ class MissionRunTest {
         assertEquals(2, mobs("golf").size());
     }
 
+    @Test
+    void aPlayerWhoLeftDuringTheCountdownDoesNotKeepTheZoneClosed() {
+        MissionZone zone = zone("india", 1600, "setdelay india 1", "setcooldown india 60");
+        ServerPlayer p = player("Noritoshi", "grade_grade1"), visitor = player("Momo", "grade_grade1"),
+                next = player("Kasumi", "grade_grade1");
+        walk(p, 1603);
+        walk(visitor, 1597);
+        walk(visitor, 1650);
+        host.tick(25);
+        mobs("india").forEach(m -> host.kill(m, null));
+        assertFalse(zone.isEntryClosed());
+
+        walk(next, 1597);
+        assertEquals(next.m_20148_(), zone.getHost());
+        host.tick(25);
+        assertEquals(2, mobs("india").size());
+    }
+
     private int count(ServerPlayer p, Item item) {
         return p.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == item).mapToInt(ItemStack::m_41613_).sum();
     }
