@@ -114,8 +114,7 @@ public class ZoneDetectionHandler {
             currentZoneByPlayer.remove(uuid);
             lastTeleportTime.remove(uuid);
             // A player who leaves before the wave spawned leaves the mission too.
-            MissionTracker.MissionInstance left = MissionTracker.get(player);
-            if (left != null && !left.waveSpawned) MissionTracker.completeMission(player);
+            if (MissionTracker.isInMission(player) && !MissionTracker.isMissionRunning(player)) MissionTracker.completeMission(player);
             
             MissionZone leftZone = MissionZoneManager.getZoneByName(prev);
             if (leftZone != null) {
