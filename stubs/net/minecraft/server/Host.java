@@ -49,6 +49,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
+import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.EventBus;
@@ -148,6 +149,7 @@ public final class Host {
         LocalNetwork.server = server;
         LocalNetwork.clientPlayer = null;
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         for (ResourceKey<Level> key : server.m_129784_()) {
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(server.m_129880_(key)));
         }

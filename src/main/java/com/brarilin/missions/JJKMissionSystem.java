@@ -21,6 +21,7 @@ import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.LevelEvent;
+import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -104,11 +105,16 @@ public class JJKMissionSystem {
     }
 
     /**
-     * Zones load before veil state and domain control so later code can look zones up by name.
+     * Zones load before the levels fire their load events, so onWorldLoad finds them, and before
+     * veil state and domain control so later code can look zones up by name.
      */
     @SubscribeEvent
-    public void onServerStarted(ServerStartedEvent event) {
+    public void onServerAboutToStart(ServerAboutToStartEvent event) {
         MissionZoneManager.load(event.getServer());
+    }
+
+    @SubscribeEvent
+    public void onServerStarted(ServerStartedEvent event) {
         VeilStateManager.load(event.getServer());
         DomainControlManager.loadAll(event.getServer());
 
