@@ -1021,9 +1021,9 @@ public class MissionZone {
                             buffs = new String[arr.size()];
                             for (int i = 0; i < arr.size(); i++) buffs[i] = arr.get(i).getAsString();
                         } else {
-                            // An empty or blank string here gives a single empty element, because
-                            // split on "" returns [""]. That empty element is kept as a buff id.
-                            buffs = obj.get("buffs").getAsString().trim().split("\\s+");
+                            // An empty or blank string means no buffs (split on "" would give [""]).
+                            String text = obj.get("buffs").getAsString().trim();
+                            if (!text.isEmpty()) buffs = text.split("\\s+");
                         }
                     }
 

@@ -63,19 +63,21 @@ public class VeilStateManager {
         for (String s : activeVeils) active.add(s);
         root.add("active_veils", active);
 
-        // Any write error is ignored, so a failed save leaves no trace in the log.
+        // A write error is logged; the state in memory stays as it was.
         try (FileWriter writer = new FileWriter(file)) {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             gson.toJson(root, writer);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
-     * Adds names to the current set without clearing it first, so entries already in memory stay.
-     * A missing file or a parse error leaves the set as it was.
+     * Clears the set first, so no veils of a previously loaded world stay; a missing file or a
+     * parse error then leaves it empty or with the names read so far.
      */
     public static void load(MinecraftServer server) {
+        activeVeils.clear();
         File file = new File(server.m_6237_(), "jjk_missions/veil_state.json");
         if (!file.exists()) return;
 

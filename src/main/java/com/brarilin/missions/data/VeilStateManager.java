@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -67,13 +68,14 @@ public class VeilStateManager {
         if (!file.exists()) return;
 
         try (Reader reader = new FileReader(file)) {
-            // A file whose root is not an array, or holding non-string entries, throws
-            // IllegalStateException and stops loading, keeping entries read so far.
+            // A malformed file throws JsonParseException, and one whose root is not an array, or
+            // holding non-string entries, IllegalStateException; either stops loading, keeping
+            // entries read so far.
             JsonArray array = JsonParser.parseReader(reader).getAsJsonArray();
             for (JsonElement el : array) {
                 activeVeils.add(el.getAsString());
             }
-        } catch (IOException | IllegalStateException e) {
+        } catch (IOException | IllegalStateException | JsonParseException e) {
             e.printStackTrace();
         }
     }
