@@ -102,10 +102,9 @@ public class MissionZoneCommands {
                                     }
 
                                     // Clear any radius preview left for the deleted zone
-                                    ServerPlayer player = ctx.getSource().m_81375_();
-                                    ServerLevel level = player.m_284548_();
-                                    // The preview is cleared by name in the player's current
-                                    // level, and the zone's veil is taken down there too.
+                                    ServerLevel level = ctx.getSource().m_81372_();
+                                    // The preview is cleared by name in the source's level, and
+                                    // the zone's veil is taken down there too.
                                     ParticleUtil.clearPreview(level, name);
                                     ZoneDetectionHandler.removeVeil(level, zone);
 
@@ -1694,8 +1693,8 @@ public class MissionZoneCommands {
                                         return 0;
                                     }
 
-                                    // exportZone reports success as a boolean. The command returns
-                                    // 1 either way, and only the message differs.
+                                    // exportZone reports success as a boolean, and the command
+                                    // returns it as 1 or 0.
                                     boolean success = MissionZoneManager.exportZone(name, player.f_8924_);
 
                                     if (success) {
@@ -1710,7 +1709,7 @@ public class MissionZoneCommands {
                                         );
                                     }
 
-                                    return 1;
+                                    return success ? 1 : 0;
                                 })
                         )
                 )
@@ -1830,7 +1829,7 @@ public class MissionZoneCommands {
                                         );
                                     }
 
-                                    return 1;
+                                    return success ? 1 : 0;
                                 })
                         )
                 )

@@ -452,12 +452,13 @@ public class MissionZoneManager {
     }
 
     /**
-     * The filename is resolved inside the exports folder; an existing zone with the same name is
-     * replaced.
+     * The filename is resolved inside the exports folder, and a name that leads out of it is
+     * refused; an existing zone with the same name is replaced.
      */
     public static boolean importZone(String filename, MinecraftServer server) {
         File folder = new File(server.m_6237_(), "jjk_mission_exports");
         File file = new File(folder, filename);
+        if (!file.toPath().normalize().startsWith(folder.toPath().normalize())) return false;
         if (!file.exists()) return false;
 
         // 1. Try to load the zone from the file

@@ -188,7 +188,9 @@ class MissionZoneCommandsTest {
 
         assertTrue(run("/missionzone import alpha.json", 1).contains("Zone imported"));
         assertEquals("Old Mine", alpha().getDisplayName());
-        assertTrue(run("/missionzone import missing.json", 1).contains("Failed to import zone: missing.json"));
+        assertTrue(run("/missionzone import missing.json", 0).contains("Failed to import zone: missing.json"));
+        Files.move(dir.resolve("jjk_mission_exports/alpha.json"), dir.resolve("outside.json"));
+        assertFalse(MissionZoneManager.importZone("../outside.json", host.server));
         host.stop();
     }
 
