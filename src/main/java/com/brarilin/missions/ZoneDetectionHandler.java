@@ -729,10 +729,7 @@ public class ZoneDetectionHandler {
               }
 
 
-              // Spawn the veil unless it is “always-on” (already spawned)
-              if (!currentZone.isVeilAlwaysOn()) {
-                  spawnVeil(player.m_284548_(), currentZone);
-              }
+              // spawnMissionMob raises the veil when it is enabled and not “always-on” (already spawned)
 
               String gradeTag = getPlayerGrade(player);
               MissionZone.GradeConfig config = currentZone.getGradeConfig(gradeTag);

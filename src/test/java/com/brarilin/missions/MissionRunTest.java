@@ -179,6 +179,17 @@ class MissionRunTest {
     }
 
     @Test
+    void aZoneWithoutAVeilGetsNoShellWhenItsCountdownEnds() {
+        MissionZone zone = zone("juliet", 1700, "setdelay juliet 1");
+        zone.setVeilBlockId("");
+        ServerPlayer p = player("Miwa", "grade_grade1");
+        walk(p, 1703);
+        host.tick(25);
+        assertEquals(2, mobs("juliet").size());
+        assertSame(Blocks.AIR, level.m_8055_(new BlockPos(1708, 64, 0)).m_60734_());
+    }
+
+    @Test
     void entryRulesPushPlayersOutWithTheirMessage() {
         zone("faction", 300, "addfaction faction faction_sorcerer");
         zone("graded", 400, "addlockedgrade graded grade_specialgrade");
