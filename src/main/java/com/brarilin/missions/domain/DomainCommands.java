@@ -20,6 +20,13 @@ import net.minecraft.server.level.ServerPlayer;
 public final class DomainCommands {
     private DomainCommands(){}
 
+    /** The constant whose name is the word in any case; null, after telling the source, if none is. */
+    private static <E extends Enum<E>> E choice(CommandSourceStack src, E[] values, String word) {
+        for (E v : values) if (v.name().equalsIgnoreCase(word)) return v;
+        src.m_81352_(Component.m_237113_("Invalid choice '" + word + "', expected one of " + Arrays.toString(values)));
+        return null;
+    }
+
     /**
      * Builds the whole /domain command tree; every branch needs permission level 2.
      */
@@ -48,7 +55,9 @@ public final class DomainCommands {
                                                     int ptw = IntegerArgumentType.getInteger(ctx,"pointsToWin");
                                                     int sps = IntegerArgumentType.getInteger(ctx,"secondsPerShrine");
                                                     String rot = StringArgumentType.getString(ctx,"rotationMode");
-                                                    DomainControlManager.setConfig(ptw, sps, DomainControlManager.RotationMode.valueOf(rot));
+                                                    DomainControlManager.RotationMode mode = choice(ctx.getSource(), DomainControlManager.RotationMode.values(), rot);
+                                                    if (mode == null) return 0;
+                                                    DomainControlManager.setConfig(ptw, sps, mode);
                                                     ctx.getSource().m_288197_(() -> Component.m_237113_("Domain config updated."), true);
                                                     return 1;
                                                 })))))
@@ -128,7 +137,8 @@ public final class DomainCommands {
                                             return b.buildFuture();
                                         })
                                         .executes(ctx -> {
-                                            DomainControlManager.Audience a = DomainControlManager.Audience.valueOf(StringArgumentType.getString(ctx,"aud"));
+                                            DomainControlManager.Audience a = choice(ctx.getSource(), DomainControlManager.Audience.values(), StringArgumentType.getString(ctx,"aud"));
+                                            if (a == null) return 0;
                                             DomainControlManager.setVisibilityControlClaims(a);
                                             ctx.getSource().m_288197_(() -> Component.m_237113_("control_claims → " + a), true);
                                             return 1;
@@ -142,7 +152,8 @@ public final class DomainCommands {
                                             return b.buildFuture();
                                         })
                                         .executes(ctx -> {
-                                            DomainControlManager.Audience a = DomainControlManager.Audience.valueOf(StringArgumentType.getString(ctx,"aud"));
+                                            DomainControlManager.Audience a = choice(ctx.getSource(), DomainControlManager.Audience.values(), StringArgumentType.getString(ctx,"aud"));
+                                            if (a == null) return 0;
                                             DomainControlManager.setVisibilityRotations(a);
                                             ctx.getSource().m_288197_(() -> Component.m_237113_("rotations → " + a), true);
                                             return 1;
@@ -156,25 +167,12 @@ public final class DomainCommands {
                                             return b.buildFuture();
                                         })
                                         .executes(ctx -> {
-                                            DomainControlManager.Audience a = DomainControlManager.Audience.valueOf(StringArgumentType.getString(ctx,"aud"));
+                                            DomainControlManager.Audience a = choice(ctx.getSource(), DomainControlManager.Audience.values(), StringArgumentType.getString(ctx,"aud"));
+                                            if (a == null) return 0;
                                             DomainControlManager.setVisibilityWin(a);
                                             ctx.getSource().m_288197_(() -> Component.m_237113_("win → " + a), true);
                                             return 1;
                                         })))
-                        // scores
-                        .then(Commands.m_82127_("scores")
-                                .executes(ctx -> {
-                                    // Defaults to 10 rows; the explicit form allows 1 to 100.
-                                    DomainControlManager.sendPlayerScores(ctx.getSource(), 10);
-                                    return 1;
-                                })
-                                .then(Commands.m_82129_("maxRows", IntegerArgumentType.integer(1,100))
-                                        .executes(ctx -> {
-                                            int max = IntegerArgumentType.getInteger(ctx,"maxRows");
-                                            DomainControlManager.sendPlayerScores(ctx.getSource(), max);
-                                            return 1;
-                                        })))
-
                         .then(Commands.m_82127_("scores")
                                 .then(Commands.m_82129_("aud", StringArgumentType.word())
                                         .suggests((c,b)->{
@@ -184,16 +182,12 @@ public final class DomainCommands {
                                             return b.buildFuture();
                                         })
                                         .executes(ctx -> {
-                                            DomainControlManager.Audience a = DomainControlManager.Audience.valueOf(StringArgumentType.getString(ctx,"aud"));
+                                            DomainControlManager.Audience a = choice(ctx.getSource(), DomainControlManager.Audience.values(), StringArgumentType.getString(ctx,"aud"));
+                                            if (a == null) return 0;
                                             DomainControlManager.setVisibilityScores(a);
                                             ctx.getSource().m_288197_(() -> Component.m_237113_("scores → " + a), true);
                                             return 1;
                                         })))
-                        .then(Commands.m_82127_("finalscores")
-                                .executes(ctx -> {
-                                    DomainControlManager.sendFinalSummary(ctx.getSource().m_81377_());
-                                    return 1;
-                                }))
 
                         // countdown <aud>
                         .then(Commands.m_82127_("countdown")
@@ -206,12 +200,33 @@ public final class DomainCommands {
                                             return b.buildFuture();
                                         })
                                         .executes(ctx -> {
-                                            DomainControlManager.CountdownAudience a = DomainControlManager.CountdownAudience.valueOf(StringArgumentType.getString(ctx,"aud"));
+                                            DomainControlManager.CountdownAudience a = choice(ctx.getSource(), DomainControlManager.CountdownAudience.values(), StringArgumentType.getString(ctx,"aud"));
+                                            if (a == null) return 0;
                                             DomainControlManager.setVisibilityCountdown(a);
                                             ctx.getSource().m_288197_(() -> Component.m_237113_("countdown → " + a), true);
                                             return 1;
                                         })))
                 )
+
+                // scores
+                .then(Commands.m_82127_("scores")
+                        .executes(ctx -> {
+                            // Defaults to 10 rows; the explicit form allows 1 to 100.
+                            DomainControlManager.sendPlayerScores(ctx.getSource(), 10);
+                            return 1;
+                        })
+                        .then(Commands.m_82129_("maxRows", IntegerArgumentType.integer(1,100))
+                                .executes(ctx -> {
+                                    int max = IntegerArgumentType.getInteger(ctx,"maxRows");
+                                    DomainControlManager.sendPlayerScores(ctx.getSource(), max);
+                                    return 1;
+                                })))
+
+                .then(Commands.m_82127_("finalscores")
+                        .executes(ctx -> {
+                            DomainControlManager.sendFinalSummary(ctx.getSource().m_81377_());
+                            return 1;
+                        }))
 
                 // add_here <name> <radius> <showParticles>
                 .then(Commands.m_82127_("add_here")

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.brarilin.missions.MissionZone;
 import com.brarilin.missions.MissionZoneManager;
@@ -789,8 +790,8 @@ public static void addShrine(DomainShrine shrine) {
                         }
                     }
                 }
-            } catch (IOException e) {
-                // unreadable file: keep current shrines
+            } catch (IOException | JsonParseException e) {
+                // unreadable or malformed file: keep current shrines
             }
         }
 
@@ -798,8 +799,8 @@ public static void addShrine(DomainShrine shrine) {
         File cFile = configFile(server);
         if (cFile.exists()) {
             try (FileReader r = new FileReader(cFile)) {
-                // Only IOException is caught; malformed JSON, a non-object root or an unknown enum
-                // name throws out of loadAll after some fields may already be set.
+                // Malformed JSON or a non-object root changes nothing; a bad value (such as an
+                // unknown enum name) stops the load there, keeping the fields set before it.
                 JsonObject o = JsonParser.parseReader(r).getAsJsonObject();
                 // Values from file skip the setters' limits, so a pointsToWin below 1 or
                 // secondsPerShrine below 10 is taken as written.
@@ -820,8 +821,8 @@ public static void addShrine(DomainShrine shrine) {
                 visibilityWin = o.has("visibilityWin") ? Audience.valueOf(o.get("visibilityWin").getAsString()) : visibilityWin;
                 visibilityScores = o.has("visibilityScores") ? Audience.valueOf(o.get("visibilityScores").getAsString()) : visibilityScores;
                 visibilityCountdown = o.has("visibilityCountdown") ? CountdownAudience.valueOf(o.get("visibilityCountdown").getAsString()) : visibilityCountdown;
-            } catch (IOException e) {
-                // unreadable file: keep current config
+            } catch (IOException | JsonParseException | IllegalStateException | IllegalArgumentException e) {
+                // unreadable or malformed file: keep current config
             }
         }
     }

@@ -197,14 +197,15 @@ class DomainControlTest {
     }
 
     @Test
-    void setvisibilityScoresWithMaxRowsListsThePlayerScores(@TempDir Path dir) throws Exception {
+    void scoresWithMaxRowsAndFinalscoresAreTopLevelCommands(@TempDir Path dir) throws Exception {
         start(dir);
         shrine("hill", 0, 0, 3);
         player("Sam", 0.5, 0.5, "faction_sorcerer");
         host.run(admin, "/domain start");
         host.tick(40);
-        assertEquals(1, host.run(admin, "/domain setvisibility scores 5"));
+        assertEquals(1, host.run(admin, "/domain scores 5"));
         assertTrue(host.received(admin).containsAll(List.of("[Domain] Player contributions this match:", "  1) Sam : 2")));
+        assertEquals(1, host.run(admin, "/domain finalscores"));
         assertEquals(1, host.run(admin, "/domain setvisibility scores ALL"));
     }
 
