@@ -42,6 +42,7 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -195,7 +196,7 @@ public final class Host {
         server.runQueuedTasks();
     }
 
-    /** Renders one client frame: the world stage, then the overlays and the HUD event; returns what was drawn. */
+    /** Renders one client frame: the world stage, then the overlays and the HUD event (once, as after the player list); returns what was drawn. */
     public GuiGraphics renderFrame() {
         Minecraft mc = Minecraft.m_91087_();
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack()));
@@ -203,7 +204,7 @@ public final class Host {
         for (RegisterGuiOverlaysEvent.Registered o : overlays) {
             o.overlay().render(new ForgeGui(), graphics, 0f, mc.guiWidth, mc.guiHeight);
         }
-        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics));
+        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, VanillaGuiOverlay.PLAYER_LIST.type()));
         return graphics;
     }
 

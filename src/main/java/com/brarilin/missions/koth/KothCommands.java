@@ -259,6 +259,7 @@ public final class KothCommands {
         src.m_288197_(() -> Component.m_237113_(" /koth preset set " + districtId + " rotation <RANDOM|ROUND_ROBIN>"), false);
         // enumNames gives the same values the parser will accept, for example "A|B|C" for three
         // constants.
+        src.m_288197_(() -> Component.m_237113_(" /koth preset set " + districtId + " indicator <" + enumNames(KothPreset.IndicatorMode.values()) + ">"), false);
         src.m_288197_(() -> Component.m_237113_(" /koth preset set " + districtId + " announceRotations <" + enumNames(KothPreset.AnnounceAudience.values()) + ">"), false);
         src.m_288197_(() -> Component.m_237113_(" /koth preset set " + districtId + " announceClaims <" + enumNames(KothPreset.AnnounceAudience.values()) + ">"), false);
         src.m_288197_(() -> Component.m_237113_(" /koth preset set " + districtId + " announceWin <" + enumNames(KothPreset.AnnounceAudience.values()) + ">"), false);

@@ -11,6 +11,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.util.Mth;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -28,6 +29,8 @@ public final class KothScoreOverlay {
 
     @SubscribeEvent
     public static void onRenderOverlay(RenderGuiOverlayEvent.Post e) {
+        // The event follows every HUD overlay; the box is drawn once, after the last vanilla one.
+        if (e.getOverlay() != VanillaGuiOverlay.PLAYER_LIST.type()) return;
         // Visibility comes only from the shared score state flag, independent of the HUD overlay's
         // active flag.
         if (!KothScoreState.show) return;
