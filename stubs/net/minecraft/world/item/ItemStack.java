@@ -57,6 +57,14 @@ public final class ItemStack {
     /** shrink */
     public void m_41774_(int amount) { this.count -= amount; }
 
+    /** split: a copy holding up to amount of this stack, tag included; this stack shrinks by as much. */
+    public ItemStack m_41620_(int amount) {
+        int n = Math.min(amount, m_41613_());
+        ItemStack part = n <= 0 ? EMPTY : new ItemStack(item, n, tag == null ? null : tag.copy());
+        this.count -= n;
+        return part;
+    }
+
     /** getMaxStackSize */
     public int m_41741_() { return m_41720_().getMaxStackSize(); }
 

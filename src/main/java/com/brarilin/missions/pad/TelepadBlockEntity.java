@@ -24,7 +24,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Block entity for a telepad. Links live in the level's TelepadSavedData keyed by pad id; the
@@ -367,11 +366,12 @@ public class TelepadBlockEntity extends BlockEntity {
 
     /**
      * Removes count matching items from main, armor and offhand slots in that order. If fewer are
-     * found, what was taken is given back as new stacks split by max stack size, e.g. 70 of a
-     * 64-stack item returns 64 then 6. Returns true only if the full count was taken.
+     * found, what was taken is given back as the stacks it was taken as, names and enchantments
+     * kept. Returns true only if the full count was taken.
      */
     private static boolean takeFromInventory(ServerPlayer sp, ResourceLocation id, int count) {
         int need = count;
+        List<ItemStack> taken = new ArrayList<>();
         for (var inv : List.of(sp.m_150109_().f_35974_, sp.m_150109_().f_35976_, sp.m_150109_().f_35975_)) {
             for (int i = 0; i < inv.size(); i++) {
                 ItemStack stack = inv.get(i);
@@ -379,7 +379,7 @@ public class TelepadBlockEntity extends BlockEntity {
                 ResourceLocation key = stack.m_41720_().m_204114_().m_205785_().m_135782_();
                 if (key.equals(id)) {
                     int take = Math.min(stack.m_41613_(), need);
-                    stack.m_41774_(take);
+                    taken.add(stack.m_41620_(take));
                     need -= take;
                     // Syncs the player's container so the client sees the shrunk stacks.
                     if (need <= 0) { sp.f_36095_.m_38946_(); return true; }
@@ -388,15 +388,7 @@ public class TelepadBlockEntity extends BlockEntity {
         }
         // Not enough: give back whatever was already taken
         if (count != need) {
-            int toGiveBack = count - need;
-            var item = ForgeRegistries.ITEMS.getValue(id);
-            if (item != null) {
-                while (toGiveBack > 0) {
-                    int n = Math.min(new ItemStack(item).m_41741_(), toGiveBack);
-                    sp.m_150109_().m_150079_(new ItemStack(item, n));
-                    toGiveBack -= n;
-                }
-            }
+            for (ItemStack back : taken) sp.m_150109_().m_150079_(back);
             sp.f_36095_.m_38946_();
         }
         return false;
