@@ -71,6 +71,16 @@ public class ServerLevel extends Level {
         return reached;
     }
 
+    /** sendParticles to one player: sends the packet if the player is in this level within 32 blocks (512 if longDistance). */
+    public <T extends ParticleOptions> boolean m_8624_(ServerPlayer player, T particle, boolean longDistance, double x, double y,
+                                                       double z, int count, double dx, double dy, double dz, double speed) {
+        double ox = player.m_20185_() - x, oy = player.m_20186_() - y, oz = player.m_20189_() - z, range = longDistance ? 512 : 32;
+        if (player.m_9236_() != this || ox * ox + oy * oy + oz * oz >= range * range) return false;
+        player.f_8906_.m_9829_(new ClientboundLevelParticlesPacket(particle, longDistance, x, y, z,
+                (float) dx, (float) dy, (float) dz, (float) speed, count));
+        return true;
+    }
+
     /** Extra: the file keeping this level's placed blocks and block entities (next to its data folder). */
     public File blocksFile() { return new File(dataStorage.getDataDir().getParentFile(), "blocks.snbt"); }
 

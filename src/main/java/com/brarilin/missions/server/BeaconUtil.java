@@ -126,7 +126,7 @@ public final class BeaconUtil {
       double z = b.pos.m_123343_() + 0.5;
       // One node every 4 blocks across the whole build height, bottom inclusive and top exclusive.
       for (int y = minY; y < maxY; y += step) {
-        lvl.m_8767_(dust, x, y + 0.5, z, nodeCnt, jitter, 0.0, jitter, 0.00);
+        lvl.m_8624_(sp, dust, false, x, y + 0.5, z, nodeCnt, jitter, 0.0, jitter, 0.00);
       }
 
       // Orbiting marker near the top of the column
@@ -137,7 +137,7 @@ public final class BeaconUtil {
       double radius = 0.6;
       double ox = Math.sin(t * Math.PI * 2.0) * radius;
       double oz = Math.cos(t * Math.PI * 2.0) * radius;
-      lvl.m_8767_(dust, x + ox, topY + 0.5, z + oz, 12, 0.02, 0.02, 0.02, 0.0);
+      lvl.m_8624_(sp, dust, false, x + ox, topY + 0.5, z + oz, 12, 0.02, 0.02, 0.02, 0.0);
 
       // Halo around the beacon base when the player is within 25 blocks
       Vec3 p = sp.m_20182_();
@@ -146,7 +146,7 @@ public final class BeaconUtil {
       // Squared distance, so 625 means 25 blocks; the player's own Y is used, so height is
       // ignored.
       if (d2 < 625) {
-        lvl.m_8767_(dust, x, b.pos.m_123342_() + 0.1, z, 24, 1.4, 0.0, 1.4, 0.0);
+        lvl.m_8624_(sp, dust, false, x, b.pos.m_123342_() + 0.1, z, 24, 1.4, 0.0, 1.4, 0.0);
       }
     }
   }
