@@ -110,6 +110,8 @@ public final class ClientWaypointRenderer {
             // Nested push so the label's billboard rotation and flip do not leak into the outer
             // marker pose.
             ps.m_85836_();
+            // The camera orientation holds the yaw too, so the marker's -yaw turn is undone first.
+            ps.m_252781_(Axis.f_252436_.m_252977_(cam.m_90590_()));
             ps.m_252781_(mc.m_91290_().m_253208_());
             // Negative X/Y flips text to read upright in world space; 0.025 shrinks font pixels to
             // block scale.

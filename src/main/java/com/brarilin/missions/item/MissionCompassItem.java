@@ -84,13 +84,13 @@ public class MissionCompassItem extends Item {
             } else {
                 player.m_5661_(Component.m_237113_("Compass: refreshed"), true);
             }
+            // Sneaking sends operation 1 (next zone); otherwise 0 (refresh). This matches the
+            // encoding FactionCompassItem uses. Only the client has a connection to send it on.
+            byte op = player.m_6144_() ? (byte)1 : (byte)0;
+            MissionCompassNetworking.CHANNEL.sendToServer(
+                    new CompassRequestC2S(getFilter(stack).name(), op)
+            );
         }
-        // Sneaking sends operation 1 (next zone); otherwise 0 (refresh). This matches the encoding
-        // FactionCompassItem uses.
-        byte op = player.m_6144_() ? (byte)1 : (byte)0;
-        MissionCompassNetworking.CHANNEL.sendToServer(
-                new CompassRequestC2S(getFilter(stack).name(), op)
-        );
         return InteractionResultHolder.m_19092_(stack, level.f_46443_);
     }
 }

@@ -196,12 +196,12 @@ public final class MissionCompassHUD {
     }
 
     /**
-     * Rows widen from 0 to size above y and narrow back below, giving a diamond 2*size+1 pixels
-     * tall.
+     * Rows widen from 0 at the top to size at y and narrow back below, giving a diamond 2*size+1
+     * pixels tall.
      */
     private static void drawDiamond(GuiGraphics g, int x, int y, int size, int argb) {
         for (int i = 0; i <= size; i++) {
-            int w = i;
+            int w = size - i;
             g.m_280509_(x - w, y - i, x + w + 1, y - i + 1, argb);
         }
         for (int i = 1; i <= size; i++) {
