@@ -389,7 +389,7 @@ public class MissionZone {
         if (locked) return false;
 
         // Only allow players with a grade tag
-        if (com.brarilin.missions.ZoneDetectionHandler.getPlayerGrade(player) == null) {
+        if (ZoneDetectionHandler.getPlayerGrade(player) == null) {
             return false;
         }
 
@@ -397,7 +397,7 @@ public class MissionZone {
         if (entryClosed) {
             // With entry closed, only a player whose tracked mission is this zone, matched by
             // name, gets through.
-            var mi = com.brarilin.missions.MissionTracker.get(player);
+            var mi = MissionTracker.get(player);
             if (mi == null || mi.getZone() == null || !mi.getZone().getName().equals(this.name)) {
                 return false;
             }
@@ -616,7 +616,7 @@ public class MissionZone {
         }
 
         if (!repeatReward.m_41619_()) {
-            net.minecraft.world.item.ItemStack.f_41582_.encodeStart(JsonOps.INSTANCE, repeatReward).result().ifPresent(el -> json.add("repeat_reward", el));
+            ItemStack.f_41582_.encodeStart(JsonOps.INSTANCE, repeatReward).result().ifPresent(el -> json.add("repeat_reward", el));
         }
         if (!questReward.m_41619_()) {
             DataResult<JsonElement> result = ItemStack.f_41582_.encodeStart(JsonOps.INSTANCE, questReward);
@@ -902,7 +902,7 @@ public class MissionZone {
                 ItemStack.f_41582_.encodeStart(JsonOps.INSTANCE, reward).result().ifPresent(element -> json.add("reward", element));
             }
             if (!repeatReward.m_41619_()) {
-                net.minecraft.world.item.ItemStack.f_41582_.encodeStart(JsonOps.INSTANCE, repeatReward).result().ifPresent(el -> json.add("repeat_reward", el));
+                ItemStack.f_41582_.encodeStart(JsonOps.INSTANCE, repeatReward).result().ifPresent(el -> json.add("repeat_reward", el));
             }
 
             return json;

@@ -44,7 +44,7 @@ public class MissionZoneManager {
 	    zones.put(zone.getName(), zone);
 	}
 
-	public static void setCountdown(String zoneName, com.brarilin.missions.tasks.ZoneCountdownTask countdown) {
+	public static void setCountdown(String zoneName, ZoneCountdownTask countdown) {
 	    if (zoneName == null || countdown == null) return;
 	    System.out.println("[DEBUG] setCountdown   → " + zoneName + " | new host=" + countdown.getHost().m_20148_());
 	    activeZoneCountdowns.put(zoneName, countdown);
@@ -52,12 +52,12 @@ public class MissionZoneManager {
 
 	public static void clearCountdown(String zoneName) {
 	    if (zoneName == null) return;
-	    com.brarilin.missions.MissionZone z = getZoneByName(zoneName);
+	    MissionZone z = getZoneByName(zoneName);
 	    System.out.println("[DEBUG] clearCountdown → " + zoneName + " | previous host=" + (z==null?"null":z.getHost()));
 	    activeZoneCountdowns.remove(zoneName);
 	}
 
-	public static com.brarilin.missions.tasks.ZoneCountdownTask getCountdown(String zoneName) {
+	public static ZoneCountdownTask getCountdown(String zoneName) {
 	    return activeZoneCountdowns.get(zoneName);
 	}
 
@@ -193,7 +193,7 @@ public class MissionZoneManager {
     private static String readFileIfExists(File file) {
         try {
             if (file == null || !file.exists()) return null;
-            return java.nio.file.Files.readString(file.toPath());
+            return Files.readString(file.toPath());
         } catch (IOException e) {
             return null;
         }
@@ -235,7 +235,7 @@ public class MissionZoneManager {
                     boolean veilWasUp = zone.isVeilUp();
                     ServerLevel oldLevel = server.m_129880_(getLevelKey(server, zone.getDimension()));
                     if (oldLevel != null && zone.isVeilAlwaysOn() && veilWasUp) {
-                        com.brarilin.missions.ZoneDetectionHandler.removeVeil(oldLevel, zone);
+                        ZoneDetectionHandler.removeVeil(oldLevel, zone);
                     }
 
                     // Move zone origin
@@ -245,15 +245,15 @@ public class MissionZoneManager {
                     // Relocate only this zone's preview + persist
                     ServerLevel nl = server.m_129880_(getLevelKey(server, zone.getDimension()));
                     if (nl != null) {
-                        com.brarilin.missions.ParticleUtil.relocatePreview(zone.getName(), nl, zone.getCenter(), zone.getRadius());
-                        com.brarilin.missions.ParticleUtil.savePreviews(server);
+                        ParticleUtil.relocatePreview(zone.getName(), nl, zone.getCenter(), zone.getRadius());
+                        ParticleUtil.savePreviews(server);
                     }
 
 
                     // Respawn veil at new spot
                     ServerLevel newLevel = server.m_129880_(getLevelKey(server, zone.getDimension()));
                     if (newLevel != null && zone.isVeilAlwaysOn() && veilWasUp) {
-                        com.brarilin.missions.ZoneDetectionHandler.spawnVeil(newLevel, zone);
+                        ZoneDetectionHandler.spawnVeil(newLevel, zone);
                     }
 
                     // Advance index and arm next
@@ -292,9 +292,9 @@ public class MissionZoneManager {
                     // removeVeil clears veilUp, so the values from before it decide the respawn.
                     boolean zoneVeilWasUp = zone.isVeilUp(), partnerVeilWasUp = partner.isVeilUp();
                     if (z1Old != null && zone.isVeilAlwaysOn() && zoneVeilWasUp)
-                        com.brarilin.missions.ZoneDetectionHandler.removeVeil(z1Old, zone);
+                        ZoneDetectionHandler.removeVeil(z1Old, zone);
                     if (z2Old != null && partner.isVeilAlwaysOn() && partnerVeilWasUp)
-                        com.brarilin.missions.ZoneDetectionHandler.removeVeil(z2Old, partner);
+                        ZoneDetectionHandler.removeVeil(z2Old, partner);
 
                     // Old positions and dimensions are captured before either zone is changed,
                     // otherwise the second assignment would read the already swapped values.
@@ -316,18 +316,18 @@ public class MissionZoneManager {
                     // Relocate each zone's preview to its new center
                     ServerLevel z1 = server.m_129880_(getLevelKey(server, zone.getDimension()));
                     ServerLevel z2 = server.m_129880_(getLevelKey(server, partner.getDimension()));
-                    if (z1 != null) com.brarilin.missions.ParticleUtil.relocatePreview(zone.getName(), z1, zone.getCenter(), zone.getRadius());
-                    if (z2 != null) com.brarilin.missions.ParticleUtil.relocatePreview(partner.getName(), z2, partner.getCenter(), partner.getRadius());
-                    com.brarilin.missions.ParticleUtil.savePreviews(server);
+                    if (z1 != null) ParticleUtil.relocatePreview(zone.getName(), z1, zone.getCenter(), zone.getRadius());
+                    if (z2 != null) ParticleUtil.relocatePreview(partner.getName(), z2, partner.getCenter(), partner.getRadius());
+                    ParticleUtil.savePreviews(server);
 
 
                     // Respawn both veils in their new spots
                     ServerLevel z1New = server.m_129880_(getLevelKey(server, zone.getDimension()));
                     ServerLevel z2New = server.m_129880_(getLevelKey(server, partner.getDimension()));
                     if (z1New != null && zone.isVeilAlwaysOn() && zoneVeilWasUp)
-                        com.brarilin.missions.ZoneDetectionHandler.spawnVeil(z1New, zone);
+                        ZoneDetectionHandler.spawnVeil(z1New, zone);
                     if (z2New != null && partner.isVeilAlwaysOn() && partnerVeilWasUp)
-                        com.brarilin.missions.ZoneDetectionHandler.spawnVeil(z2New, partner);
+                        ZoneDetectionHandler.spawnVeil(z2New, partner);
 
                     zone.armNextRotation(now);
                     partner.armNextRotation(now);
@@ -393,7 +393,7 @@ public class MissionZoneManager {
         if (getCountdown(z.getName()) != null) return true;
         if (z.getHost() != null) return true;
         try {
-            var inZone = com.brarilin.missions.ZoneDetectionHandler.getPlayersInZone(z.getName());
+            var inZone = ZoneDetectionHandler.getPlayersInZone(z.getName());
             if (inZone != null && !inZone.isEmpty()) return true;
         } catch (Throwable ignored) {}
         return false;
