@@ -170,19 +170,19 @@ public class MissionZoneManager {
                 return null;
             }
             JsonArray array = root.getAsJsonArray();
-            Map<String, MissionZone> tmp = new HashMap<>();
+            Map<String, MissionZone> parsed = new HashMap<>();
             for (JsonElement el : array) {
                 if (!el.isJsonObject()) continue;
                 try {
                     MissionZone zone = MissionZone.fromJson(el.getAsJsonObject());
                     // Later entries with a duplicate name overwrite earlier ones.
-                    tmp.put(zone.getName(), zone); // do not mutate global 'zones' here
+                    parsed.put(zone.getName(), zone); // do not mutate global 'zones' here
                 } catch (Exception ex) {
                     System.err.println("[MissionSystem] Error parsing a zone from " + file.getName() + ":");
                     ex.printStackTrace();
                 }
             }
-            return tmp;
+            return parsed;
         } catch (Exception e) {
             System.err.println("[MissionSystem] Failed reading " + file.getName() + ": " + e.getMessage());
             return null;
