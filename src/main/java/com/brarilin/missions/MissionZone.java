@@ -405,14 +405,14 @@ public class MissionZone {
 
         // Faction requirement
         if (!requiredFactions.isEmpty()) {
-            // lockedGrades is checked like requiredGrades: it is a list of tags where at least one
-            // is needed, not a block list.
             boolean hasFaction = requiredFactions.stream().anyMatch(player.m_19880_()::contains);
             if (!hasFaction) return false;
         }
 
         // Locked grades requirement
         if (!lockedGrades.isEmpty()) {
+            // lockedGrades is checked like requiredGrades: it is a list of tags where at least one
+            // is needed, not a block list.
             boolean hasGrade = lockedGrades.stream().anyMatch(player.m_19880_()::contains);
             if (!hasGrade) return false;
         }
