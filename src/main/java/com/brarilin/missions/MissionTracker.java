@@ -83,7 +83,7 @@ public class MissionTracker {
 
 		// Every participant in the same zone gets the mob, so any of them can see the wave
 		// cleared.
-		for (MissionInstance mi : new java.util.ArrayList<>(activeMissions.values())) {
+		for (MissionInstance mi : new ArrayList<>(activeMissions.values())) {
 			if (mi == null || mi.zone == null) continue;
 			if (!mi.zone.getName().equals(zone.getName())) continue;
 			mi.spawnedMobs.add(mob);
@@ -192,8 +192,8 @@ public class MissionTracker {
      * same dimension as the given level.
      */
     private static List<ServerPlayer> getParticipantsInZone(ServerLevel world, String zoneName) {
-		List<ServerPlayer> result = new java.util.ArrayList<>();
-		for (UUID uuid : new java.util.ArrayList<>(activeMissions.keySet())) {
+		List<ServerPlayer> result = new ArrayList<>();
+		for (UUID uuid : new ArrayList<>(activeMissions.keySet())) {
 			ServerPlayer p = world.m_7654_().m_6846_().m_11259_(uuid);
 			if (p == null) continue;
 
@@ -209,7 +209,7 @@ public class MissionTracker {
 	}
 
 	private static boolean hasParticipantsForZone(String zoneName) {
-		for (MissionInstance mi : new java.util.ArrayList<>(activeMissions.values())) {
+		for (MissionInstance mi : new ArrayList<>(activeMissions.values())) {
 			if (mi == null || mi.zone == null) continue;
 			if (mi.zone.getName().equals(zoneName)) return true;
 		}
@@ -244,7 +244,7 @@ public class MissionTracker {
 
         // 2) Remove all summoned mobs, unless others of the zone still fight them
 		if (success || !hasParticipantsForZone(zone.getName()))
-		for (Mob mob : new java.util.ArrayList<>(inst.spawnedMobs)) {
+		for (Mob mob : new ArrayList<>(inst.spawnedMobs)) {
 			if (mob != null && mob.m_6084_()) {
 				mob.m_142687_(Entity.RemovalReason.DISCARDED);
 			}

@@ -10,18 +10,26 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+
+import org.joml.Vector3f;
 
 @Mod.EventBusSubscriber
 public class ParticleUtil {
@@ -102,11 +110,11 @@ public class ParticleUtil {
                 double x = circle.center.m_123341_() + circle.radius * Math.cos(radians) + 0.5;
                 double z = circle.center.m_123343_() + circle.radius * Math.sin(radians) + 0.5;
                 double y = circle.center.m_123342_() + 1.0;
-                for (net.minecraft.server.level.ServerPlayer viewer : circle.level.m_6907_()) {
+                for (ServerPlayer viewer : circle.level.m_6907_()) {
                     // Only players within a distance of 128 of the centre get the packets. Each
                     // nearby viewer gets 36 packets per ring on every tick.
                     if (viewer.m_20183_().m_123333_(circle.center) < 128) {
-                        viewer.f_8906_.m_9829_(new net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket(
+                        viewer.f_8906_.m_9829_(new ClientboundLevelParticlesPacket(
                                 circle.particle, true, x, y, z,
                                 0.0f, 0.0f, 0.0f,
                                 0.0f, 1));
@@ -145,9 +153,9 @@ public class ParticleUtil {
      * Sets previewFile on first use so the shutdown save has a target. Each zone is written as an
      * object with x, y, z, radius and colour name, keyed by zone name.
      */
-    public static void savePreviews(net.minecraft.server.MinecraftServer server) {
+    public static void savePreviews(MinecraftServer server) {
         if (previewFile == null) {
-            previewFile = java.nio.file.Path.of(
+            previewFile = Path.of(
                     server.m_6237_().getAbsolutePath(),
                     "config", "preview_particles.json"
             ).toFile();
@@ -183,7 +191,7 @@ public class ParticleUtil {
         MinecraftServer server = event.getServer();
         // The path must match the one used in savePreviews, or saved previews would never be read
         // back.
-        previewFile = java.nio.file.Path.of(
+        previewFile = Path.of(
                 server.m_6237_().getAbsolutePath(),
                 "config", "preview_particles.json"
         ).toFile();
@@ -227,54 +235,54 @@ public class ParticleUtil {
      * RGB components run from 0.0 to 1.0, the range the dust particle expects. Keys are lowercase
      * because parseColor lowercases its input before the lookup.
      */
-    private static final java.util.Map<String, org.joml.Vector3f> NAMED_COLORS = new java.util.HashMap<>();
+    private static final Map<String, Vector3f> NAMED_COLORS = new HashMap<>();
     static {
-        NAMED_COLORS.put("red", new org.joml.Vector3f(1.0f, 0.0f, 0.0f));
-        NAMED_COLORS.put("blue", new org.joml.Vector3f(0.0f, 0.0f, 1.0f));
-        NAMED_COLORS.put("yellow", new org.joml.Vector3f(1.0f, 1.0f, 0.0f));
-        NAMED_COLORS.put("green", new org.joml.Vector3f(0.0f, 1.0f, 0.0f));
-        NAMED_COLORS.put("purple", new org.joml.Vector3f(0.6f, 0.0f, 0.8f));
-        NAMED_COLORS.put("orange", new org.joml.Vector3f(1.0f, 0.5f, 0.0f));
-        NAMED_COLORS.put("white", new org.joml.Vector3f(1.0f, 1.0f, 1.0f));
-        NAMED_COLORS.put("black", new org.joml.Vector3f(0.0f, 0.0f, 0.0f));
-        NAMED_COLORS.put("cyan", new org.joml.Vector3f(0.0f, 1.0f, 1.0f));
-        NAMED_COLORS.put("magenta", new org.joml.Vector3f(1.0f, 0.0f, 1.0f));
-        NAMED_COLORS.put("pink", new org.joml.Vector3f(1.0f, 0.4f, 0.7f));
-        NAMED_COLORS.put("lime", new org.joml.Vector3f(0.6f, 1.0f, 0.0f));
-        NAMED_COLORS.put("aqua", new org.joml.Vector3f(0.0f, 0.8f, 0.8f));
-        NAMED_COLORS.put("lightblue", new org.joml.Vector3f(0.68f, 0.85f, 0.9f));
-        NAMED_COLORS.put("skyblue", new org.joml.Vector3f(0.53f, 0.81f, 0.92f));
-        NAMED_COLORS.put("navy", new org.joml.Vector3f(0.0f, 0.0f, 0.5f));
-        NAMED_COLORS.put("teal", new org.joml.Vector3f(0.0f, 0.5f, 0.5f));
-        NAMED_COLORS.put("turquoise", new org.joml.Vector3f(0.25f, 0.88f, 0.82f));
-        NAMED_COLORS.put("indigo", new org.joml.Vector3f(0.29f, 0.0f, 0.51f));
-        NAMED_COLORS.put("violet", new org.joml.Vector3f(0.93f, 0.51f, 0.93f));
-        NAMED_COLORS.put("lavender", new org.joml.Vector3f(0.9f, 0.9f, 0.98f));
-        NAMED_COLORS.put("gold", new org.joml.Vector3f(1.0f, 0.84f, 0.0f));
-        NAMED_COLORS.put("khaki", new org.joml.Vector3f(0.94f, 0.9f, 0.55f));
-        NAMED_COLORS.put("tan", new org.joml.Vector3f(0.82f, 0.71f, 0.55f));
-        NAMED_COLORS.put("beige", new org.joml.Vector3f(0.96f, 0.96f, 0.86f));
-        NAMED_COLORS.put("peach", new org.joml.Vector3f(1.0f, 0.85f, 0.73f));
-        NAMED_COLORS.put("sand", new org.joml.Vector3f(0.76f, 0.7f, 0.5f));
-        NAMED_COLORS.put("brown", new org.joml.Vector3f(0.65f, 0.16f, 0.16f));
-        NAMED_COLORS.put("maroon", new org.joml.Vector3f(0.5f, 0.0f, 0.0f));
-        NAMED_COLORS.put("crimson", new org.joml.Vector3f(0.86f, 0.08f, 0.24f));
-        NAMED_COLORS.put("salmon", new org.joml.Vector3f(0.98f, 0.5f, 0.45f));
-        NAMED_COLORS.put("coral", new org.joml.Vector3f(1.0f, 0.5f, 0.31f));
-        NAMED_COLORS.put("deeppink", new org.joml.Vector3f(1.0f, 0.08f, 0.58f));
-        NAMED_COLORS.put("hotpink", new org.joml.Vector3f(1.0f, 0.41f, 0.71f));
-        NAMED_COLORS.put("chartreuse", new org.joml.Vector3f(0.5f, 1.0f, 0.0f));
-        NAMED_COLORS.put("springgreen", new org.joml.Vector3f(0.0f, 1.0f, 0.5f));
-        NAMED_COLORS.put("mint", new org.joml.Vector3f(0.6f, 1.0f, 0.6f));
-        NAMED_COLORS.put("seafoam", new org.joml.Vector3f(0.62f, 0.89f, 0.75f));
-        NAMED_COLORS.put("silver", new org.joml.Vector3f(0.75f, 0.75f, 0.75f));
-        NAMED_COLORS.put("gray", new org.joml.Vector3f(0.5f, 0.5f, 0.5f));
-        NAMED_COLORS.put("lightgray", new org.joml.Vector3f(0.83f, 0.83f, 0.83f));
-        NAMED_COLORS.put("darkgray", new org.joml.Vector3f(0.25f, 0.25f, 0.25f));
+        NAMED_COLORS.put("red", new Vector3f(1.0f, 0.0f, 0.0f));
+        NAMED_COLORS.put("blue", new Vector3f(0.0f, 0.0f, 1.0f));
+        NAMED_COLORS.put("yellow", new Vector3f(1.0f, 1.0f, 0.0f));
+        NAMED_COLORS.put("green", new Vector3f(0.0f, 1.0f, 0.0f));
+        NAMED_COLORS.put("purple", new Vector3f(0.6f, 0.0f, 0.8f));
+        NAMED_COLORS.put("orange", new Vector3f(1.0f, 0.5f, 0.0f));
+        NAMED_COLORS.put("white", new Vector3f(1.0f, 1.0f, 1.0f));
+        NAMED_COLORS.put("black", new Vector3f(0.0f, 0.0f, 0.0f));
+        NAMED_COLORS.put("cyan", new Vector3f(0.0f, 1.0f, 1.0f));
+        NAMED_COLORS.put("magenta", new Vector3f(1.0f, 0.0f, 1.0f));
+        NAMED_COLORS.put("pink", new Vector3f(1.0f, 0.4f, 0.7f));
+        NAMED_COLORS.put("lime", new Vector3f(0.6f, 1.0f, 0.0f));
+        NAMED_COLORS.put("aqua", new Vector3f(0.0f, 0.8f, 0.8f));
+        NAMED_COLORS.put("lightblue", new Vector3f(0.68f, 0.85f, 0.9f));
+        NAMED_COLORS.put("skyblue", new Vector3f(0.53f, 0.81f, 0.92f));
+        NAMED_COLORS.put("navy", new Vector3f(0.0f, 0.0f, 0.5f));
+        NAMED_COLORS.put("teal", new Vector3f(0.0f, 0.5f, 0.5f));
+        NAMED_COLORS.put("turquoise", new Vector3f(0.25f, 0.88f, 0.82f));
+        NAMED_COLORS.put("indigo", new Vector3f(0.29f, 0.0f, 0.51f));
+        NAMED_COLORS.put("violet", new Vector3f(0.93f, 0.51f, 0.93f));
+        NAMED_COLORS.put("lavender", new Vector3f(0.9f, 0.9f, 0.98f));
+        NAMED_COLORS.put("gold", new Vector3f(1.0f, 0.84f, 0.0f));
+        NAMED_COLORS.put("khaki", new Vector3f(0.94f, 0.9f, 0.55f));
+        NAMED_COLORS.put("tan", new Vector3f(0.82f, 0.71f, 0.55f));
+        NAMED_COLORS.put("beige", new Vector3f(0.96f, 0.96f, 0.86f));
+        NAMED_COLORS.put("peach", new Vector3f(1.0f, 0.85f, 0.73f));
+        NAMED_COLORS.put("sand", new Vector3f(0.76f, 0.7f, 0.5f));
+        NAMED_COLORS.put("brown", new Vector3f(0.65f, 0.16f, 0.16f));
+        NAMED_COLORS.put("maroon", new Vector3f(0.5f, 0.0f, 0.0f));
+        NAMED_COLORS.put("crimson", new Vector3f(0.86f, 0.08f, 0.24f));
+        NAMED_COLORS.put("salmon", new Vector3f(0.98f, 0.5f, 0.45f));
+        NAMED_COLORS.put("coral", new Vector3f(1.0f, 0.5f, 0.31f));
+        NAMED_COLORS.put("deeppink", new Vector3f(1.0f, 0.08f, 0.58f));
+        NAMED_COLORS.put("hotpink", new Vector3f(1.0f, 0.41f, 0.71f));
+        NAMED_COLORS.put("chartreuse", new Vector3f(0.5f, 1.0f, 0.0f));
+        NAMED_COLORS.put("springgreen", new Vector3f(0.0f, 1.0f, 0.5f));
+        NAMED_COLORS.put("mint", new Vector3f(0.6f, 1.0f, 0.6f));
+        NAMED_COLORS.put("seafoam", new Vector3f(0.62f, 0.89f, 0.75f));
+        NAMED_COLORS.put("silver", new Vector3f(0.75f, 0.75f, 0.75f));
+        NAMED_COLORS.put("gray", new Vector3f(0.5f, 0.5f, 0.5f));
+        NAMED_COLORS.put("lightgray", new Vector3f(0.83f, 0.83f, 0.83f));
+        NAMED_COLORS.put("darkgray", new Vector3f(0.25f, 0.25f, 0.25f));
     }
 
     /** Names of all predefined colours. */
-    public static java.util.Set<String> supportedColorNames() {
+    public static Set<String> supportedColorNames() {
         // This returns the live key set of the table rather than a copy.
         return NAMED_COLORS.keySet();
     }
@@ -298,11 +306,11 @@ public class ParticleUtil {
      * @param color colour name or hex code
      * @return Vector3f RGB [0.0–1.0], or null if invalid
      */
-    private static org.joml.Vector3f parseColor(String color) {
+    private static Vector3f parseColor(String color) {
         if (color == null) return null;
         // Lowercasing first makes names match whatever their case, so "RED" is found as "red".
-        String key = color.toLowerCase(java.util.Locale.ROOT);
-        org.joml.Vector3f named = NAMED_COLORS.get(key);
+        String key = color.toLowerCase(Locale.ROOT);
+        Vector3f named = NAMED_COLORS.get(key);
         if (named != null) return named;
         if (key.startsWith("#")) key = key.substring(1);
         // Example: "#FF8000" becomes "ff8000", then r=255, g=128, b=0, giving the vector (1.0,
@@ -311,7 +319,7 @@ public class ParticleUtil {
             int r = Integer.parseInt(key.substring(0, 2), 16);
             int g = Integer.parseInt(key.substring(2, 4), 16);
             int b = Integer.parseInt(key.substring(4, 6), 16);
-            return new org.joml.Vector3f(r / 255f, g / 255f, b / 255f);
+            return new Vector3f(r / 255f, g / 255f, b / 255f);
         }
         return null;
     }
@@ -319,10 +327,10 @@ public class ParticleUtil {
     /**
      * Returns null for a colour that does not parse; every caller treats null as "skip".
      */
-    private static net.minecraft.core.particles.ParticleOptions getColorParticle(String colorName) {
-        org.joml.Vector3f rgb = parseColor(colorName);
+    private static ParticleOptions getColorParticle(String colorName) {
+        Vector3f rgb = parseColor(colorName);
         return (rgb != null)
-                ? new net.minecraft.core.particles.DustParticleOptions(rgb, 1.0f)
+                ? new DustParticleOptions(rgb, 1.0f)
                 : null;
     }
 }

@@ -1,8 +1,15 @@
 package com.brarilin.missions;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -12,12 +19,12 @@ public class PerformanceOptimizer {
      * Zones grouped by dimension. The index is only refreshed by rebuildIndex, so zones added
      * afterwards are not found until it runs again.
      */
-    private static final Map<ResourceLocation, java.util.List<MissionZone>> zoneIndex = new java.util.HashMap<>();
+    private static final Map<ResourceLocation, List<MissionZone>> zoneIndex = new HashMap<>();
 
     public static void rebuildIndex() {
         zoneIndex.clear();
         for (MissionZone z : MissionZoneManager.getAllZones()) {
-            zoneIndex.computeIfAbsent(z.getDimension(), __ -> new java.util.ArrayList<>()).add(z);
+            zoneIndex.computeIfAbsent(z.getDimension(), __ -> new ArrayList<>()).add(z);
         }
     }
 
@@ -25,8 +32,8 @@ public class PerformanceOptimizer {
      * Returns the first zone in list order whose horizontal circle holds pos; height is ignored.
      * The values are squared as long to avoid int overflow.
      */
-    public static MissionZone findZoneAt(ResourceLocation dimension, net.minecraft.core.BlockPos pos) {
-        java.util.List<MissionZone> list = zoneIndex.get(dimension);
+    public static MissionZone findZoneAt(ResourceLocation dimension, BlockPos pos) {
+        List<MissionZone> list = zoneIndex.get(dimension);
         if (list == null) return null;
         for (MissionZone z : list) {
             long dx = z.getCenter().m_123341_() - pos.m_123341_();
@@ -42,13 +49,13 @@ public class PerformanceOptimizer {
      * One daemon thread takes queued servers one at a time and saves each. A failed save is
      * printed and the loop keeps going.
      */
-    private static final java.util.concurrent.BlockingQueue<net.minecraft.server.MinecraftServer> saveQueue = new java.util.concurrent.LinkedBlockingQueue<>();
+    private static final BlockingQueue<MinecraftServer> saveQueue = new LinkedBlockingQueue<>();
     static {
         // Background daemon thread that performs queued saves
         Thread saver = new Thread(() -> {
             while (true) {
                 try {
-                    net.minecraft.server.MinecraftServer server = saveQueue.take();
+                    MinecraftServer server = saveQueue.take();
                     MissionZoneManager.save(server);
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -60,12 +67,12 @@ public class PerformanceOptimizer {
     }
 
     /** Queues an asynchronous save of the mission zones. */
-    public static void queueSave(net.minecraft.server.MinecraftServer server) {
+    public static void queueSave(MinecraftServer server) {
         // Each call queues its own save, so repeated calls lead to repeated saves.
         saveQueue.offer(server);
     }
 
-    private static final Map<ResourceLocation, MobEffect> effectCache = new java.util.HashMap<>();
+    private static final Map<ResourceLocation, MobEffect> effectCache = new HashMap<>();
 
     public static MobEffect getCachedEffect(ResourceLocation id) {
         // Caches the registry result for each id, including a null or default result for an id

@@ -63,9 +63,9 @@ public class ZoneDetectionHandler {
 	// Which zone each player is physically in
     public static final Map<UUID, String> currentZoneByPlayer = new ConcurrentHashMap<>();
 
-    private static final Map<String, java.util.List<RestoredBlock>> veilRestorationData = new ConcurrentHashMap<>();
+    private static final Map<String, List<RestoredBlock>> veilRestorationData = new ConcurrentHashMap<>();
     
-    public static Map<String, java.util.List<RestoredBlock>> getVeilRestorationData() {
+    public static Map<String, List<RestoredBlock>> getVeilRestorationData() {
         return veilRestorationData;
     }    
     
@@ -985,7 +985,7 @@ public class ZoneDetectionHandler {
                 .orElse("<none>");
    
     	// Enforce max-players as a hard cap on group buffs/scaling
-    	java.util.List<ServerPlayer> participants = new java.util.ArrayList<>();
+    	List<ServerPlayer> participants = new ArrayList<>();
     	for (var entry : currentZoneByPlayer.entrySet()) {
     	    if (entry.getValue().equals(zone.getName())) {
     	        ServerPlayer p = server.m_6846_().m_11259_(entry.getKey());
@@ -1612,7 +1612,7 @@ public class ZoneDetectionHandler {
     public static void removeVeil(ServerLevel level, MissionZone zone) {
         // remove() takes the list out of the map, so a second call for the same zone finds null
         // and restores nothing twice.
-        java.util.List<RestoredBlock> blocks = veilRestorationData.remove(zone.getName());
+        List<RestoredBlock> blocks = veilRestorationData.remove(zone.getName());
         if (blocks != null) {
             for (var rb : blocks) {
                 level.m_46597_(rb.pos, rb.original);
