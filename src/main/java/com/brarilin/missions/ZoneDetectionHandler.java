@@ -293,11 +293,11 @@ public class ZoneDetectionHandler {
                 BlockPos center = currentZone.getCenter();
                 double dx = player.m_20185_() - center.m_123341_();
                 double dz = player.m_20189_() - center.m_123343_();
-                double dist2 = Math.sqrt(dx*dx + dz*dz);
+                double dist = Math.sqrt(dx*dx + dz*dz);
                 double radius = currentZone.getRadius() + 5;
-                if (dist2 == 0) dist2 = 1;
-                double nx = center.m_123341_() + (dx / dist2) * radius;
-                double nz = center.m_123343_() + (dz / dist2) * radius;
+                if (dist == 0) dist = 1;
+                double nx = center.m_123341_() + (dx / dist) * radius;
+                double nz = center.m_123343_() + (dz / dist) * radius;
                 double ny = player.m_20186_();
                 player.m_6021_(nx, ny, nz);
                 // clean up presence
@@ -1518,12 +1518,12 @@ public class ZoneDetectionHandler {
         Entity src    = event.getSource().m_7639_();
         if (!(victim instanceof LivingEntity) || src == null) return;
 
-        String vt = victim.m_19880_().stream().filter(t -> t.startsWith(PREFIX)).findFirst().orElse(null);
+        String victimTag = victim.m_19880_().stream().filter(t -> t.startsWith(PREFIX)).findFirst().orElse(null);
         // The direct attacker's tag is read without resolving projectile owners.
-        String at = src.m_19880_().stream().filter(t -> t.startsWith(PREFIX)).findFirst().orElse(null);
-        if (vt == null || at == null) return;
+        String attackerTag = src.m_19880_().stream().filter(t -> t.startsWith(PREFIX)).findFirst().orElse(null);
+        if (victimTag == null || attackerTag == null) return;
 
-        if (vt.equals(at)) {
+        if (victimTag.equals(attackerTag)) {
             event.setCanceled(true);
             // tidy up AI so the attacker stops targeting its ally
             if (src instanceof Mob m)    { m.m_6710_(null); m.m_6703_(null); }
