@@ -1012,8 +1012,7 @@ public class ZoneDetectionHandler {
         }
 
         if (zone.isVeilEnabled() && !zone.isVeilAlwaysOn()) {
-            ServerLevel lvl =  player.m_284548_() ;
-            spawnVeil(lvl, zone);
+            spawnVeil(player.m_284548_(), zone);
         }
 
         String gradeTag = getPlayerGrade(hostPlayer);
