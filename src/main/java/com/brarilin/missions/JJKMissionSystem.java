@@ -150,8 +150,8 @@ public class JJKMissionSystem {
     }
 
     /**
-     * Drives King of the Hill: without this per-tick call no match scored, rotated, ended or sent HUD packets.
-     * Also drives zone rotation, which nothing else called, so a configured rotation never moved a zone.
+     * Drives King of the Hill once per tick: matches score, rotate, end and send HUD packets from here.
+     * Also drives zone rotation, which nothing else calls.
      */
     @SubscribeEvent
     public void onServerTick(TickEvent.ServerTickEvent event) {

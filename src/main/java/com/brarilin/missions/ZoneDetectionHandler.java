@@ -147,8 +147,8 @@ public class ZoneDetectionHandler {
         
         
         
-     // 1) If this zone is set to "always-on" and its veil is currently up,
-        //    teleport the player outside it instead of allowing entry.
+     // If this zone is set to "always-on" and its veil is currently up,
+        // teleport the player outside it instead of allowing entry.
         if (currentZone != null
             && currentZone.isVeilAlwaysOn()
             && currentZone.isVeilUp()) {
@@ -229,7 +229,7 @@ public class ZoneDetectionHandler {
         
         
         
-     // 2) Bounce them out if they lack any of the required‐faction tags.
+     // Bounce them out if they lack any of the required‐faction tags.
         if (currentZone != null
             && !currentZone.getRequiredFactions().isEmpty()) {
 
@@ -283,7 +283,7 @@ public class ZoneDetectionHandler {
         
         
         
-     // 2.5) Bounce them out if they lack any of the required *technique* tags.
+     // Bounce them out if they lack any of the required *technique* tags.
         if (currentZone != null && !currentZone.getRequiredTechniques().isEmpty()) {
             boolean hasTechnique = currentZone.getRequiredTechniques()
                 .stream()
@@ -323,7 +323,7 @@ public class ZoneDetectionHandler {
         
         
         
-     // Sub-step 1: Bounce them out if they have none of the locked grade tags
+     // Bounce them out if they have none of the locked grade tags
         if (currentZone != null
             && currentZone.getLockedGrades() != null
             && !currentZone.getLockedGrades().isEmpty()) {
@@ -372,13 +372,13 @@ public class ZoneDetectionHandler {
 
 
         
-     // 3) If they have just entered this zone
+     // If they have just entered this zone
         if (currentZone != null
             && (prev == null || !prev.equals(currentZone.getName()))) {
 
             String zoneName = currentZone.getName();
 
-            // Sub-step 1: If they have no grade, bounce them out
+            // If they have no grade, bounce them out
             if (getPlayerGrade(player) == null) {
                 // 1) compute a position just outside the radius
                 BlockPos c = currentZone.getCenter();
@@ -412,7 +412,7 @@ public class ZoneDetectionHandler {
                 return;
             }
 
-             // Sub-step 2: If locked, warn once and return
+             // If locked, warn once and return
                 if (currentZone.isLocked()) {
                     String warnTag = "warned_locked_" + zoneName;
                     if (!player.m_19880_().contains(warnTag)) {
@@ -428,7 +428,7 @@ public class ZoneDetectionHandler {
                     return;
                 }
             
-            // Sub-step 2.5: Enforce per-player cooldown up‐front
+            // Enforce per-player cooldown up‐front
             long now = System.currentTimeMillis();
             Long expiry = currentZone.getPlayerCooldowns().get(player.m_20148_());
             if (expiry != null && now < expiry) {
@@ -474,7 +474,7 @@ public class ZoneDetectionHandler {
              return;
          }
 
-         // <<< JOIN MISSION / COUNTDOWN LOGIC >>>
+         // Join the mission or start its countdown
          // If no host yet, check if this player can become it
          if (currentZone.getHost() == null
              && MissionZoneManager.getCountdown(zoneName) == null
@@ -508,7 +508,7 @@ public class ZoneDetectionHandler {
              int delaySeconds = currentZone.getSpawnDelay();
              if (delaySeconds <= 0) {
                  // The host is recorded in the zone before the spawn, which hands the wave to the
-                 // players recorded there; unrecorded, it got no mobs and entry never closed.
+                 // players recorded there; unrecorded, the host would get no mobs and entry would not close.
                  currentZoneByPlayer.put(uuid, zoneName);
                  spawnMissionMob(player, currentZone);
              } else {
