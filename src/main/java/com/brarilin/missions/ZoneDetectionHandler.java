@@ -63,9 +63,9 @@ public class ZoneDetectionHandler {
 	// Which zone each player is physically in
     public static final Map<UUID, String> currentZoneByPlayer = new ConcurrentHashMap<>();
 
-    private static final Map<String, java.util.List<RestoredBlock>> veilRestorationData = new ConcurrentHashMap<>();
+    private static final Map<String, List<RestoredBlock>> veilRestorationData = new ConcurrentHashMap<>();
     
-    public static Map<String, java.util.List<RestoredBlock>> getVeilRestorationData() {
+    public static Map<String, List<RestoredBlock>> getVeilRestorationData() {
         return veilRestorationData;
     }    
     
@@ -147,8 +147,8 @@ public class ZoneDetectionHandler {
         
         
         
-     // 1) If this zone is set to "always-on" and its veil is currently up,
-        //    teleport the player outside it instead of allowing entry.
+     // If this zone is set to "always-on" and its veil is currently up,
+        // teleport the player outside it instead of allowing entry.
         if (currentZone != null
             && currentZone.isVeilAlwaysOn()
             && currentZone.isVeilUp()) {
@@ -229,7 +229,7 @@ public class ZoneDetectionHandler {
         
         
         
-     // 2) Bounce them out if they lack any of the required‐faction tags.
+     // Bounce them out if they lack any of the required‐faction tags.
         if (currentZone != null
             && !currentZone.getRequiredFactions().isEmpty()) {
 
@@ -283,7 +283,7 @@ public class ZoneDetectionHandler {
         
         
         
-     // 2.5) Bounce them out if they lack any of the required *technique* tags.
+     // Bounce them out if they lack any of the required *technique* tags.
         if (currentZone != null && !currentZone.getRequiredTechniques().isEmpty()) {
             boolean hasTechnique = currentZone.getRequiredTechniques()
                 .stream()
@@ -293,11 +293,11 @@ public class ZoneDetectionHandler {
                 BlockPos center = currentZone.getCenter();
                 double dx = player.m_20185_() - center.m_123341_();
                 double dz = player.m_20189_() - center.m_123343_();
-                double dist2 = Math.sqrt(dx*dx + dz*dz);
+                double dist = Math.sqrt(dx*dx + dz*dz);
                 double radius = currentZone.getRadius() + 5;
-                if (dist2 == 0) dist2 = 1;
-                double nx = center.m_123341_() + (dx / dist2) * radius;
-                double nz = center.m_123343_() + (dz / dist2) * radius;
+                if (dist == 0) dist = 1;
+                double nx = center.m_123341_() + (dx / dist) * radius;
+                double nz = center.m_123343_() + (dz / dist) * radius;
                 double ny = player.m_20186_();
                 player.m_6021_(nx, ny, nz);
                 // clean up presence
@@ -323,7 +323,7 @@ public class ZoneDetectionHandler {
         
         
         
-     // Sub-step 1: Bounce them out if they have none of the locked grade tags
+     // Bounce them out if they have none of the locked grade tags
         if (currentZone != null
             && currentZone.getLockedGrades() != null
             && !currentZone.getLockedGrades().isEmpty()) {
@@ -372,13 +372,13 @@ public class ZoneDetectionHandler {
 
 
         
-     // 3) If they have just entered this zone
+     // If they have just entered this zone
         if (currentZone != null
             && (prev == null || !prev.equals(currentZone.getName()))) {
 
             String zoneName = currentZone.getName();
 
-            // Sub-step 1: If they have no grade, bounce them out
+            // If they have no grade, bounce them out
             if (getPlayerGrade(player) == null) {
                 // 1) compute a position just outside the radius
                 BlockPos c = currentZone.getCenter();
@@ -412,7 +412,7 @@ public class ZoneDetectionHandler {
                 return;
             }
 
-             // Sub-step 2: If locked, warn once and return
+             // If locked, warn once and return
                 if (currentZone.isLocked()) {
                     String warnTag = "warned_locked_" + zoneName;
                     if (!player.m_19880_().contains(warnTag)) {
@@ -428,7 +428,7 @@ public class ZoneDetectionHandler {
                     return;
                 }
             
-            // Sub-step 2.5: Enforce per-player cooldown up‐front
+            // Enforce per-player cooldown up‐front
             long now = System.currentTimeMillis();
             Long expiry = currentZone.getPlayerCooldowns().get(player.m_20148_());
             if (expiry != null && now < expiry) {
@@ -474,7 +474,7 @@ public class ZoneDetectionHandler {
              return;
          }
 
-         // <<< JOIN MISSION / COUNTDOWN LOGIC >>>
+         // Join the mission or start its countdown
          // If no host yet, check if this player can become it
          if (currentZone.getHost() == null
              && MissionZoneManager.getCountdown(zoneName) == null
@@ -508,7 +508,7 @@ public class ZoneDetectionHandler {
              int delaySeconds = currentZone.getSpawnDelay();
              if (delaySeconds <= 0) {
                  // The host is recorded in the zone before the spawn, which hands the wave to the
-                 // players recorded there; unrecorded, it got no mobs and entry never closed.
+                 // players recorded there; unrecorded, the host would get no mobs and entry would not close.
                  currentZoneByPlayer.put(uuid, zoneName);
                  spawnMissionMob(player, currentZone);
              } else {
@@ -985,7 +985,7 @@ public class ZoneDetectionHandler {
                 .orElse("<none>");
    
     	// Enforce max-players as a hard cap on group buffs/scaling
-    	java.util.List<ServerPlayer> participants = new java.util.ArrayList<>();
+    	List<ServerPlayer> participants = new ArrayList<>();
     	for (var entry : currentZoneByPlayer.entrySet()) {
     	    if (entry.getValue().equals(zone.getName())) {
     	        ServerPlayer p = server.m_6846_().m_11259_(entry.getKey());
@@ -1012,8 +1012,7 @@ public class ZoneDetectionHandler {
         }
 
         if (zone.isVeilEnabled() && !zone.isVeilAlwaysOn()) {
-            ServerLevel lvl =  player.m_284548_() ;
-            spawnVeil(lvl, zone);
+            spawnVeil(player.m_284548_(), zone);
         }
 
         String gradeTag = getPlayerGrade(hostPlayer);
@@ -1518,12 +1517,12 @@ public class ZoneDetectionHandler {
         Entity src    = event.getSource().m_7639_();
         if (!(victim instanceof LivingEntity) || src == null) return;
 
-        String vt = victim.m_19880_().stream().filter(t -> t.startsWith(PREFIX)).findFirst().orElse(null);
+        String victimTag = victim.m_19880_().stream().filter(t -> t.startsWith(PREFIX)).findFirst().orElse(null);
         // The direct attacker's tag is read without resolving projectile owners.
-        String at = src.m_19880_().stream().filter(t -> t.startsWith(PREFIX)).findFirst().orElse(null);
-        if (vt == null || at == null) return;
+        String attackerTag = src.m_19880_().stream().filter(t -> t.startsWith(PREFIX)).findFirst().orElse(null);
+        if (victimTag == null || attackerTag == null) return;
 
-        if (vt.equals(at)) {
+        if (victimTag.equals(attackerTag)) {
             event.setCanceled(true);
             // tidy up AI so the attacker stops targeting its ally
             if (src instanceof Mob m)    { m.m_6710_(null); m.m_6703_(null); }
@@ -1612,7 +1611,7 @@ public class ZoneDetectionHandler {
     public static void removeVeil(ServerLevel level, MissionZone zone) {
         // remove() takes the list out of the map, so a second call for the same zone finds null
         // and restores nothing twice.
-        java.util.List<RestoredBlock> blocks = veilRestorationData.remove(zone.getName());
+        List<RestoredBlock> blocks = veilRestorationData.remove(zone.getName());
         if (blocks != null) {
             for (var rb : blocks) {
                 level.m_46597_(rb.pos, rb.original);
