@@ -104,7 +104,7 @@ public final class DomainControlManager {
 
     // Rendering constants
     private static final int PARTICLE_SEGMENTS = 48;         // smoothness of circle
-    private static final double COUNTDOWN_NEARBY_RADIUS = 64.0;
+    private static final int COUNTDOWN_NEARBY_RADIUS = 64;
 
     // ---------------- State ----------------
     private static final List<DomainShrine> shrines = new ArrayList<>();
@@ -537,9 +537,7 @@ public static void addShrine(DomainShrine shrine) {
             case NEARBY -> {
                 ServerLevel level = levelFor(server, s.getDimension());
                 if (level == null) return;
-                // 64 here matches COUNTDOWN_NEARBY_RADIUS, which this line does not use; change
-                // both together.
-                List<ServerPlayer> near = playersInRadius(level, s.getCenter(), 64);
+                List<ServerPlayer> near = playersInRadius(level, s.getCenter(), COUNTDOWN_NEARBY_RADIUS);
                 for (ServerPlayer p : near) p.m_5661_(msg, true);
             }
             case IN_SHRINE -> {
