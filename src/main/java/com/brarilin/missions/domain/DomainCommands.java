@@ -244,8 +244,8 @@ public final class DomainCommands {
                                                     ResourceLocation dim = p.m_9236_().m_46472_().m_135782_();
                                                     // The shrine centre is the player's block position,
                                                     // in the player's current dimension.
-                                                    DomainShrine z = new DomainShrine(name, pos.m_7949_(), radius, dim, show);
-                                                    DomainControlManager.addShrine(z);
+                                                    DomainShrine shrine = new DomainShrine(name, pos.m_7949_(), radius, dim, show);
+                                                    DomainControlManager.addShrine(shrine);
                                                     ctx.getSource().m_288197_(() -> Component.m_237113_("Added Shrine '" + name + "' at " + pos + " r=" + radius), true);
                                                     return 1;
                                                 })))))
