@@ -173,7 +173,7 @@ public class KothMatch {
         // time with a single zone.
         if (prev != currentIndex) {
             announce(server, presetSnapshot.announceRotations,
-                    styled("[KOTH] Zone rotated (District: " + districtId + ")", net.minecraft.ChatFormatting.AQUA));
+                    styled("[KOTH] Zone rotated (District: " + districtId + ")", ChatFormatting.AQUA));
         }
     }
 
@@ -400,7 +400,7 @@ public class KothMatch {
         };
     }
 
-    private static Component styled(String text, net.minecraft.ChatFormatting color) {
+    private static Component styled(String text, ChatFormatting color) {
         return Component.m_237113_(text)
                 .m_6270_(Style.f_131099_.m_131136_(true).m_131140_(color));
     }

@@ -1,6 +1,9 @@
 package com.brarilin.missions.koth;
 
 import com.brarilin.missions.koth.integration.DistrictIntegration;
+import com.brarilin.missions.koth.net.KothHudS2CPacket;
+import com.brarilin.missions.koth.net.KothNet;
+import com.brarilin.missions.koth.net.KothScoreS2CPacket;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,6 +17,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.network.PacketDistributor;
 
 public final class KothMatchManager {
     private KothMatchManager() {}
@@ -73,15 +77,15 @@ public final class KothMatchManager {
         if (hudMs < 1000) return;
         hudMs = 0;
 
-        var ow = server.m_129880_(net.minecraft.world.level.Level.f_46428_);
+        var ow = server.m_129880_(Level.f_46428_);
         if (ow == null) return;
 
         for (ServerPlayer p : server.m_6846_().m_11314_()) {
             // Every online player receives a packet each second: real values when standing in a
             // running district, otherwise a "hide" packet.
-            if (p.m_9236_().m_46472_() != net.minecraft.world.level.Level.f_46428_) { clearHudAndScore(p); continue; }
+            if (p.m_9236_().m_46472_() != Level.f_46428_) { clearHudAndScore(p); continue; }
 
-            String pid = com.brarilin.missions.koth.integration.DistrictIntegration
+            String pid = DistrictIntegration
                     .findDistrictId(ow, p.m_20185_(), p.m_20189_());
             if (pid == null) { clearHudAndScore(p); continue; }
 
@@ -89,17 +93,17 @@ public final class KothMatchManager {
             if (match == null || !match.running) { clearHudAndScore(p); continue; }
 
             // HUD
-            com.brarilin.missions.koth.net.KothNet.CHANNEL.send(
-                net.minecraftforge.network.PacketDistributor.PLAYER.with(() -> p),
-                new com.brarilin.missions.koth.net.KothHudS2CPacket(
+            KothNet.CHANNEL.send(
+                PacketDistributor.PLAYER.with(() -> p),
+                new KothHudS2CPacket(
                     true, match.getLastTargetX(), match.getLastTargetZ(), match.getLastRadius(), match.getLastRemainingSec()
                 )
             );
 
             // Score HUD
-            com.brarilin.missions.koth.net.KothNet.CHANNEL.send(
-                net.minecraftforge.network.PacketDistributor.PLAYER.with(() -> p),
-                new com.brarilin.missions.koth.net.KothScoreS2CPacket(
+            KothNet.CHANNEL.send(
+                PacketDistributor.PLAYER.with(() -> p),
+                new KothScoreS2CPacket(
                     true,
                     match.getPointsToWin(),
                     match.getLastSorcererScore(),
@@ -112,13 +116,13 @@ public final class KothMatchManager {
     }
 
     private static void clearHudAndScore(ServerPlayer p) {
-        com.brarilin.missions.koth.net.KothNet.CHANNEL.send(
-            net.minecraftforge.network.PacketDistributor.PLAYER.with(() -> p),
-            new com.brarilin.missions.koth.net.KothHudS2CPacket(false, 0,0,0f,0)
+        KothNet.CHANNEL.send(
+            PacketDistributor.PLAYER.with(() -> p),
+            new KothHudS2CPacket(false, 0,0,0f,0)
         );
-        com.brarilin.missions.koth.net.KothNet.CHANNEL.send(
-            net.minecraftforge.network.PacketDistributor.PLAYER.with(() -> p),
-            new com.brarilin.missions.koth.net.KothScoreS2CPacket(false, 0,0,0,0,0)
+        KothNet.CHANNEL.send(
+            PacketDistributor.PLAYER.with(() -> p),
+            new KothScoreS2CPacket(false, 0,0,0,0,0)
         );
     }
 

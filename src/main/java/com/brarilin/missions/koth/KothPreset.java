@@ -3,6 +3,9 @@ package com.brarilin.missions.koth;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+
 /**
  * Saved per-district match settings. Defaults here also fill in any keys that are missing when an
  * older or partial tag is loaded.
@@ -53,8 +56,8 @@ public class KothPreset {
     }
 
     // --- NBT ---
-    public net.minecraft.nbt.CompoundTag toNBT() {
-        net.minecraft.nbt.CompoundTag t = new net.minecraft.nbt.CompoundTag();
+    public CompoundTag toNBT() {
+        CompoundTag t = new CompoundTag();
         t.m_128359_("districtId", districtId);
         t.m_128359_("displayName", displayName);
         t.m_128405_("pointsToWin", pointsToWin);
@@ -67,13 +70,13 @@ public class KothPreset {
         t.m_128359_("indicatorMode", indicatorMode.name());
         t.m_128379_("showCurrentParticles", showCurrentParticles);
 
-        net.minecraft.nbt.ListTag zs = new net.minecraft.nbt.ListTag();
+        ListTag zs = new ListTag();
         for (KothZone z : zones) zs.add(z.toNBT());
         t.m_128365_("zones", zs);
         return t;
     }
 
-    public static KothPreset fromNBT(net.minecraft.nbt.CompoundTag t) {
+    public static KothPreset fromNBT(CompoundTag t) {
         String districtId = t.m_128461_("districtId");
         String displayName = t.m_128441_("displayName") ? t.m_128461_("displayName") : districtId;
         KothPreset p = new KothPreset(districtId, displayName);
@@ -90,9 +93,9 @@ public class KothPreset {
         p.showCurrentParticles = !t.m_128441_("showCurrentParticles") || t.m_128471_("showCurrentParticles");
 
         // 10 is the NBT compound tag type; list entries of any other type yield an empty list.
-        net.minecraft.nbt.ListTag zs = t.m_128437_("zones", 10);
+        ListTag zs = t.m_128437_("zones", 10);
         for (int i = 0; i < zs.size(); i++) {
-            net.minecraft.nbt.CompoundTag zt = zs.m_128728_(i);
+            CompoundTag zt = zs.m_128728_(i);
             p.zones.add(KothZone.fromNBT(zt));
         }
         return p;
