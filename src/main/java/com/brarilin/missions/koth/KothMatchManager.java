@@ -85,11 +85,11 @@ public final class KothMatchManager {
             // running district, otherwise a "hide" packet.
             if (p.m_9236_().m_46472_() != Level.f_46428_) { clearHudAndScore(p); continue; }
 
-            String pid = DistrictIntegration
+            String playerDistrict = DistrictIntegration
                     .findDistrictId(ow, p.m_20185_(), p.m_20189_());
-            if (pid == null) { clearHudAndScore(p); continue; }
+            if (playerDistrict == null) { clearHudAndScore(p); continue; }
 
-            var match = KothMatchManager.get(pid);
+            var match = KothMatchManager.get(playerDistrict);
             if (match == null || !match.running) { clearHudAndScore(p); continue; }
 
             // HUD
@@ -131,9 +131,9 @@ public final class KothMatchManager {
         List<ServerPlayer> out = new ArrayList<>();
         for (ServerPlayer p : overworld.m_7654_().m_6846_().m_11314_()) {
             if (p.m_9236_().m_46472_() != Level.f_46428_) continue;
-            String pid = DistrictIntegration.findDistrictId(overworld, p.m_20185_(), p.m_20189_());
-            // A null pid means the player is in no district.
-            if (pid != null && districtId.equals(pid)) out.add(p);
+            String playerDistrict = DistrictIntegration.findDistrictId(overworld, p.m_20185_(), p.m_20189_());
+            // A null playerDistrict means the player is in no district.
+            if (playerDistrict != null && districtId.equals(playerDistrict)) out.add(p);
         }
         return out;
     }
