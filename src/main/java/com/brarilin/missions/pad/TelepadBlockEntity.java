@@ -313,7 +313,7 @@ public class TelepadBlockEntity extends BlockEntity {
 
         // Combat lock
         if (combatLockSeconds > 0) {
-            long last = sp.getPersistentData().m_128454_("jjk:last_combat_ms");
+            long last = sp.getPersistentData().m_128454_(TelepadCombatTracker.TAG_LAST_HIT_MS);
             // Seconds are widened to long before multiplying so large settings cannot overflow
             // int. A stored value of 0 means no recorded combat.
             if (last > 0 && (now - last) < combatLockSeconds * 1000L) {
