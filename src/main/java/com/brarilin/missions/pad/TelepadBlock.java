@@ -42,7 +42,7 @@ public class TelepadBlock extends BaseEntityBlock {
         return level.f_46443_
                 ? null
                 : m_152132_(type, TelepadRegistry.TELEPAD_BE.get(),
-                (lvl, pos, st, be) -> TelepadBlockEntity.serverTick(lvl, pos, st, (TelepadBlockEntity) be));
+                (lvl, pos, st, be) -> TelepadBlockEntity.serverTick(lvl, pos, st, be));
     }
 
     /** Teleports the player to the centre of the given block with absolute coordinates and rotation. */

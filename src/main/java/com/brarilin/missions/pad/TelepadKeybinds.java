@@ -60,7 +60,7 @@ final class TelepadKeybinds {
             }
             // Ensure the network is available on client for sending
             TelepadNetwork.register();
-            TelepadNetwork.CHANNEL.sendToServer(new PadUseC2S((byte) action));
+            TelepadNetwork.CHANNEL.sendToServer(new PadUseC2S(action));
         }
 
         private static TelepadBlockEntity findPadClient(Level lvl, LocalPlayer p) {
