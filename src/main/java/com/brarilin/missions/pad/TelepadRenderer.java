@@ -4,6 +4,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -17,6 +20,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 /**
  * Draws a telepad's floor disk, halo, spinning ring, beam, sparks, tether and an optional text
@@ -130,7 +134,7 @@ public final class TelepadRenderer implements BlockEntityRenderer<TelepadBlockEn
             fee = "Cost: none";
         }
 
-        java.util.List<String> lines = new java.util.ArrayList<>();
+        List<String> lines = new ArrayList<>();
         lines.add(id);
         lines.add(pairedLine);
         lines.add(faction);
@@ -292,7 +296,7 @@ public final class TelepadRenderer implements BlockEntityRenderer<TelepadBlockEn
             double vy = 0.003;
             // This is called every render frame, not every tick, so the number of sparks grows
             // with frame rate.
-            mc.f_91073_.m_7106_(new DustParticleOptions(new org.joml.Vector3f(c[0], c[1], c[2]), 1.2f), x, y, z, 0, vy, 0);
+            mc.f_91073_.m_7106_(new DustParticleOptions(new Vector3f(c[0], c[1], c[2]), 1.2f), x, y, z, 0, vy, 0);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.brarilin.missions.pad;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -101,10 +103,10 @@ public class TelepadSavedData extends SavedData {
         return s.iterator().next();
     }
 
-    public java.util.List<String> getLinks(String id) {
+    public List<String> getLinks(String id) {
         var s = links.get(id);
         // This returns a copy, so callers cannot change the stored order.
-        return (s == null) ? java.util.List.of() : new java.util.ArrayList<>(s);
+        return (s == null) ? List.of() : new ArrayList<>(s);
     }
 
     public boolean setPair(String a, String b) {
