@@ -230,10 +230,7 @@ public final class TelepadCommands {
             a.selectById(val);
           }
           pushBEUpdate(a);
-          List<String> curList = data.getLinks(id);
-          String selected = curList.isEmpty() ? "(none)" : curList.get(0);
-          // The reported label is read from the pad's own link copy at its selected index, not
-          // from the saved-data list read just above.
+          // The reported label is read from the pad's own link copy at its selected index.
           return ok(src, "Selected (client label updated): " + (a.getLinksCopy().isEmpty() ? "(none)" : a.getLinksCopy().get(a.getSelected())));
         }));
 
