@@ -65,7 +65,7 @@ public final class TelepadClientAudio {
         // Only pads whose squared distance is below 9 count, e.g. offset (2,2,0) gives 8 and
         // counts, (3,0,0) gives 9 and does not.
         double best = 9.0;
-        TelepadBlockEntity hit = null;
+        TelepadBlockEntity nearest = null;
 
         // Scans a 7x5x7 box (245 positions) around the player's block each tick.
         for (int dx = -3; dx <= 3; dx++)
@@ -75,9 +75,9 @@ public final class TelepadClientAudio {
                     BlockEntity be = mc.f_91073_.m_7702_(pos);
                     if (be instanceof TelepadBlockEntity t) {
                         double d = pos.m_123331_(base);
-                        if (d < best) { best = d; hit = t; }
+                        if (d < best) { best = d; nearest = t; }
                     }
                 }
-        return hit;
+        return nearest;
     }
 }

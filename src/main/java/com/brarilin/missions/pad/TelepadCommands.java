@@ -101,13 +101,13 @@ public final class TelepadCommands {
 
           // addLink returns false when the link already exists; the command still succeeds and
           // only adds "(already linked)" to the message.
-          boolean ok = data.addLink(idA, idB);
+          boolean added = data.addLink(idA, idB);
           data.m_77762_();
           // Both ends are refreshed because the link change can affect what each pad shows; either
           // end is skipped when its chunk is not loaded.
           refreshIfLoaded(src.m_81372_(), new TelepadSavedData.PadRef(a.m_58904_().m_46472_(), a.m_58899_()));
           refreshIfLoaded(src.m_81372_(), refB);
-          return ok(src, "Linked [" + idA + "] ↔ [" + idB + "]" + (ok ? "" : " (already linked)"));
+          return ok(src, "Linked [" + idA + "] ↔ [" + idB + "]" + (added ? "" : " (already linked)"));
         }));
 
     // --- linkboth ---
@@ -127,11 +127,11 @@ public final class TelepadCommands {
 
           // This runs the same addLink call as link, so both commands change the links in the same
           // way and differ only in the message.
-          boolean ok = data.addLink(idA, idB);
+          boolean added = data.addLink(idA, idB);
           data.m_77762_();
           refreshIfLoaded(src.m_81372_(), new TelepadSavedData.PadRef(a.m_58904_().m_46472_(), a.m_58899_()));
           refreshIfLoaded(src.m_81372_(), refB);
-          return ok(src, "Linked both ways [" + idA + "] ↔ [" + idB + "]" + (ok ? "" : " (already linked)"));
+          return ok(src, "Linked both ways [" + idA + "] ↔ [" + idB + "]" + (added ? "" : " (already linked)"));
         }));
 
     // --- unlink ---

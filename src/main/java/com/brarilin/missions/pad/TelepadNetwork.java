@@ -23,15 +23,15 @@ public final class TelepadNetwork {
      * The guard plus synchronized makes repeated calls register the message only once; a second
      * registration would reuse id 0.
      */
-    private static boolean REGISTERED = false;
+    private static boolean registered = false;
 
     public static synchronized void register() {
-        if (REGISTERED) return;
+        if (registered) return;
         int id = 0;
         // Ids are assigned in order from 0, so new messages must be appended after this one to
         // keep ids stable on both sides.
         CHANNEL.registerMessage(id++, PadUseC2S.class, PadUseC2S::encode, PadUseC2S::decode, PadUseC2S::handle,
                 Optional.of(NetworkDirection.PLAY_TO_SERVER));
-        REGISTERED = true;
+        registered = true;
     }
 }
