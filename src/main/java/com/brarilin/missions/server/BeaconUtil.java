@@ -111,9 +111,9 @@ public final class BeaconUtil {
       double jitter = 0.15;
 
       // Color channels scaled to 0–1
-      float r = (float)((b.argb >> 16) & 0xFF);
-      float g = (float)((b.argb >> 8)  & 0xFF);
-      float bl= (float)( b.argb        & 0xFF);
+      float r = (b.argb >> 16) & 0xFF;
+      float g = (b.argb >> 8)  & 0xFF;
+      float bl= b.argb         & 0xFF;
       // Example: 0xFF2A8CFF gives r=42/255≈0.16, g=140/255≈0.55, b=1.0.
       r /= 255f; g /= 255f; bl /= 255f;
       float size = 1.0F;
@@ -133,7 +133,7 @@ public final class BeaconUtil {
       int topY = Math.min(maxY - 2, b.pos.m_123342_() + 64);
       // One full orbit every 200 server ticks; sampled every 4 ticks, that is 50 positions per
       // lap.
-      double t = ((double)(e.getServer().m_129921_() % 200)) / 200.0;
+      double t = (e.getServer().m_129921_() % 200) / 200.0;
       double radius = 0.6;
       double ox = Math.sin(t * Math.PI * 2.0) * radius;
       double oz = Math.cos(t * Math.PI * 2.0) * radius;
