@@ -61,8 +61,8 @@ public final class BeaconUtil {
 
   /** Default color map for factions. */
   public static int colorForFaction(String faction) {
-    // Matching is exact and case-sensitive; any other string, and a null faction would throw,
-    // falls to opaque black.
+    // Matching is exact and case-sensitive; any other string falls to opaque black, and a null
+    // faction throws.
     return switch (faction) {
       case "Curse" -> 0xFFFF4040;
       case "Sorcerer" -> 0xFF2A8CFF;
@@ -81,7 +81,7 @@ public final class BeaconUtil {
   /** Server tick → draw column, orbiting top marker, and base halo when near. */
   @SubscribeEvent
   public static void onServerTick(TickEvent.ServerTickEvent e) {
-    // Runs once per tick, at the END phase only, so the ticks of both phases are not both drawn.
+    // Draws at the END phase only, so a tick is not drawn twice, once for each phase.
     if (e.phase != TickEvent.Phase.END) return;
     if (ACTIVE.isEmpty()) return;
 
